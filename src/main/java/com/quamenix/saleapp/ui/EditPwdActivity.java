@@ -1,0 +1,125 @@
+package com.quamenix.saleapp.ui;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.quamenix.saleapp.BaseApplication;
+import com.quamenix.saleapp.R;
+import com.quamenix.saleapp.bll.UserService;
+import com.quamenix.saleapp.bll.impl.UserServiceImpl;
+import com.quamenix.saleapp.ui.base.BaseActivity;
+import com.quamenix.saleapp.utils.CommonTools;
+
+public class EditPwdActivity extends BaseActivity {
+
+	private EditText etOldPwd;
+	private EditText etNewPwd;
+	private EditText etNewPwdR;
+	private Button btnConfirm;
+
+	private static final int MSG_EDIT_PWD = 0;
+	private static final int MSG_EDIT_PWD_FAIL = 1;
+
+	private Handler handler;
+
+	private String regularExpression = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,16}$";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_edit_pwd);
+		findViewById();
+		initView();
+
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				case MSG_EDIT_PWD:
+					String message = (String) msg.obj;
+					if (message.equals("ok")) {
+						SharedPreferences sharePreference = getSharedPreferences("account", 0);
+						SharedPreferences.Editor editor = sharePreference.edit();
+						editor.putString("pwd", etNewPwd.getText().toString());
+						editor.commit();
+						CommonTools.showShortToast(EditPwdActivity.this, "修改成功");
+						finish();
+					} else {
+						CommonTools.showShortToast(EditPwdActivity.this, message);
+					}
+					break;
+				case MSG_EDIT_PWD_FAIL:
+					CommonTools.showShortToast(EditPwdActivity.this, "修改失败");
+					break;
+				default:
+					break;
+				}
+			}
+		};
+	}
+
+	@Override
+	protected void findViewById() {
+		etOldPwd = (EditText) findViewById(R.id.et_old_pwd);
+		etNewPwd = (EditText) findViewById(R.id.et_new_pwd);
+		etNewPwdR = (EditText) findViewById(R.id.et_new_pwd_repeat);
+		btnConfirm = (Button) findViewById(R.id.btn_edit_pwd_confirm);
+	}
+
+	@Override
+	protected void initView() {
+
+		final BaseApplication applicatoin = BaseApplication.getInstance();
+
+		btnConfirm.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				final String oldPwd = etOldPwd.getText().toString();
+				final String newPwd = etNewPwd.getText().toString();
+				String newPwdR = etNewPwdR.getText().toString();
+
+				if (oldPwd.length() == 0 || oldPwd.equals("")) {
+					CommonTools.showShortToast(EditPwdActivity.this, "密码不能为空");
+				} else if (newPwd.length() == 0 || newPwd.equals("")) {
+					CommonTools.showShortToast(EditPwdActivity.this, "密码不能为空");
+				} else if (newPwd.length() < 6) {
+					CommonTools.showShortToast(EditPwdActivity.this, "密码不能少于6个字符");
+				} else if (newPwd.length() > 16) {
+					CommonTools.showShortToast(EditPwdActivity.this, "密码必须小于16个字符");
+				} else if (!newPwd.matches(regularExpression)) {
+					CommonTools.showShortToast(EditPwdActivity.this, "密码必须包含字母和数字",1);
+				} else if (!newPwd.equals(newPwdR)) {
+					CommonTools.showShortToast(EditPwdActivity.this, "两次输入密码不同，请重新输入");
+				} else {
+					// 修改密码
+					new Thread() {
+						public void run() {
+							UserService service = new UserServiceImpl();
+							try {
+								String result = service.editPwd(applicatoin.getUser_2().getId(), oldPwd, newPwd);
+								Message msg = handler.obtainMessage();
+								msg.what = MSG_EDIT_PWD;
+								msg.obj = result;
+								handler.sendMessage(msg);
+							} catch (Exception e) {
+								handler.sendEmptyMessage(MSG_EDIT_PWD_FAIL);
+								e.printStackTrace();
+							}
+						};
+					}.start();
+
+				}
+
+			}
+		});
+
+	}
+
+}

@@ -1,0 +1,179 @@
+package com.quamenix.saleapp.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quamenix.saleapp.BaseApplication;
+import com.quamenix.saleapp.R;
+import com.quamenix.saleapp.adapter.SalerSingleLogAdapter;
+import com.quamenix.saleapp.config.Constants;
+import com.quamenix.saleapp.entity.CouponExchangeVo;
+import com.quamenix.saleapp.entity.SalerSingleLog;
+import com.quamenix.saleapp.entity.User;
+import com.quamenix.saleapp.ui.base.BaseActivity;
+import com.quamenix.saleapp.utils.CommonTools;
+import com.quamenix.saleapp.utils.EmptyUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.util.TextUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SalerSingleExchangeLogActivity extends BaseActivity implements View.OnClickListener {
+ 
+    private PullToRefreshListView pulllist;
+    private TextView tvNone;
+    private int page = 1;
+    private String memberid;
+    private RequestQueue mQueue;
+    private ProgressBar progressBar1;
+    private SalerSingleLogAdapter mAdapter;
+    private List<com.quamenix.saleapp.entity.SalerSingleLog> list = null;
+    private Gson gson = new Gson();
+    public Handler mHandler = new Handler(new Handler.Callback() {
+
+        @Override
+        public boolean handleMessage(Message arg0) {
+            
+            pulllist.setAdapter(mAdapter);
+            return false;
+
+        }
+    }) ;
+    
+    private CouponExchangeVo itemObj=null;
+    
+	//-------------------------兑明细记录-------------------------------------
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_saler_single_log);
+        mQueue = Volley.newRequestQueue(this);
+        findViewById();
+        initView();
+    }
+	
+	@Override
+    public void onClick(View arg0) {
+    }
+
+    @Override
+    protected void findViewById() {
+        pulllist = (PullToRefreshListView) findViewById(R.id.lv_list);
+        pulllist.setMode(PullToRefreshBase.Mode.BOTH);
+        tvNone = (TextView) findViewById(R.id.tv_none_data);
+        progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
+    }
+
+    @Override
+    protected void initView() {
+		// ------增加数据-----------
+    	User user=BaseApplication.getInstance().getUser_2();
+		itemObj=(CouponExchangeVo)this.getIntent().getSerializableExtra("CouponExchangeVokey");
+		//初始化适配器，初始化数据  
+		mAdapter = new SalerSingleLogAdapter(this,list);
+		pulllist.setAdapter(mAdapter);
+		pulllist.setEmptyView(progressBar1);
+		
+		memberid=user.getId() +"";
+		mRequest(itemObj);
+        pulllist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+                    long arg3) {
+            	SalerSingleLog obj = (SalerSingleLog) arg0.getAdapter().getItem(arg2);
+            	Intent intent = new Intent(SalerSingleExchangeLogActivity.this,SalerDetailActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("SalerSingleLogKey", obj);
+				intent.putExtras(bundle);
+				startActivity(intent);
+            }
+
+        });
+    }
+    
+    @SuppressWarnings("deprecation")
+	public void finish(View view){
+    	finish();
+    }
+    
+    //获取列表。
+    private void mRequest(CouponExchangeVo item) {
+    	String url=Constants.URL + "mobile/exchangeListForSaler.do?allexchangeid=" + item.getId()+"&page=" + page;
+        StringRequest strRequest = new StringRequest(url, new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String json) {
+            	if(!TextUtils.isEmpty(json)){
+            		list = gson.fromJson(json, new TypeToken<List<SalerSingleLog>>() {
+                    }.getType());
+                    mAdapter.add(list);
+                    mHandler.sendEmptyMessage(1);
+                    if(!list.isEmpty())page++ ;
+                    //判断是否有错误信息
+					if(!android.text.TextUtils.isEmpty(json)){
+						try {
+							JSONArray jsonArr=new JSONArray(json);
+							for (int i = 0; i < jsonArr.length(); i++) {
+								
+								if(!jsonArr.isNull(i)){
+									JSONObject jsonObj=jsonArr.getJSONObject(i);
+									if(!jsonObj.isNull("msg")&&!jsonObj.isNull("result")){
+										list= new ArrayList<SalerSingleLog>();
+									}
+								}
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+                    setEmptyView(list);
+            	}else{
+            		list=new ArrayList<SalerSingleLog>();
+            		setEmptyView(list);
+            	}
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError arg0) {
+            	CommonTools.showShortToast(SalerSingleExchangeLogActivity.this, "连接失败");
+            }
+        });
+        mQueue.add(strRequest);
+        mQueue.start();
+    }
+    
+	// ------------------------------------------------------------------
+
+	private void setEmptyView(List<SalerSingleLog> result) {
+		if (progressBar1 != null) {
+			progressBar1.setVisibility(View.GONE);
+		}
+		if (EmptyUtils.isEmptyList(result)) {
+			TextView emptyView = new TextView(this);
+			emptyView.setGravity(Gravity.CENTER);
+			emptyView.setHint("没有数据");
+			pulllist.setEmptyView(emptyView);
+		}
+	}
+}

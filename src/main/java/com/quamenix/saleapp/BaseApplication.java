@@ -41,6 +41,7 @@ public class BaseApplication extends Application {
 				.createDefault(this);
 		ImageLoader.getInstance().init(config);
 		init();
+		com.quamenix.saleapp.utils.PropertiesUtils.initConfigProerties(this);
 	}
 
 	private void init() {

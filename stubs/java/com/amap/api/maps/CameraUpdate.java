@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AMap SDK com.amap.api.maps.CameraUpdate: a camera target and zoom level.
+ */
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+	final LatLng target;
+	final float zoom;
+
+	CameraUpdate(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}

@@ -6,10 +6,7 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TabHost;
 
 import org.junit.Test;
@@ -20,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /**
@@ -58,8 +53,11 @@ public class AppStart {
 			throw new AssertionError("the main tabs did not show; last screen: " + activity.getClass().getSimpleName());
 		}
 		TabHost tabs = ((TabActivity) activity).getTabHost();
-		for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
+		for (int i = 0; ; i++) {
 			tabs.setCurrentTab(i);
+			if (tabs.getCurrentTab() != i || tabs.getCurrentTabTag() == null) {
+				break;
+			}
 			Intent content = shadowOf(shadowOf(tabs).getSpecByTag(tabs.getCurrentTabTag())).getContentAsIntent();
 			if (content != null) {
 				show(Class.forName(content.getComponent().getClassName()), content);
@@ -86,15 +84,6 @@ public class AppStart {
 	}
 
 	private void snap(Activity activity, String name) throws Exception {
-		View root = activity.getWindow().getDecorView();
-		int width = root.getWidth() > 0 ? root.getWidth() : 480;
-		int height = root.getHeight() > 0 ? root.getHeight() : 800;
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File dir = new File("target/screens");
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", ++shot, name)))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Screens.snap(activity, String.format("%02d-%s", ++shot, name));
 	}
 }

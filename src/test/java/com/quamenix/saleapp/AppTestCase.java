@@ -7,8 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quamenix.saleapp.entity.User;
+import com.quamenix.saleapp.ui.LoginActivity;
+
+import com.quamenix.saleapp.common.database.utils.DBHelperUtil;
 import com.quamenix.saleapp.config.Constants;
 import com.quamenix.stub.server.BackendServer;
 
@@ -34,6 +39,9 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startServer() throws Exception {
+		BaseApplication.getInstance().setUser(null);
+		// the splash opens the local database at start; tests that start a later screen do the same
+		DBHelperUtil.initializeInstance(context());
 		server = BackendServer.start(0);
 		Constants.URL = server.baseUrl();
 		Constants.GETHOSTPORT = server.baseUrl() + "mobile/gethostport.do";
@@ -97,5 +105,19 @@ public abstract class AppTestCase {
 
 	protected String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected void type(Activity activity, int id, String value) {
+		((EditText) activity.findViewById(id)).setText(value);
+	}
+
+	/** Logs in through the login screen, as a member does; returns the logged-in member. */
+	protected User login(String username, String password) {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.loginaccount, username);
+		type(login, R.id.loginpassword, password);
+		click(login, R.id.login);
+		waitUntil(() -> login.isFinishing() || lastToast() != null);
+		return BaseApplication.getInstance().getUser_2();
 	}
 }

@@ -236,7 +236,7 @@ public class AttentionAdapter extends BaseAdapter implements AbsListView.OnScrol
 	private void loadImage(int start, int count) {
 		// count comes from the last onScroll call.
 		if (start < getCount()) {
-			for (int i = start; i < start + count; i++) {
+			for (int i = start; i < start + count && i < getCount(); i++) {
 				String url = getItem(i).getLogo();
 				ImageView imageView = (ImageView) listView
 						.findViewWithTag(url);

@@ -24,10 +24,7 @@ public class BuyerDetailAdapter extends BaseAdapter {
 	private List<CouponExchangeVo> list;
 	private LayoutInflater inflater;
 
-	/**
-	 * hh is a 12-hour field with no AM/PM marker, so 13:05 shows as 01:05.
-	 */
-	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 			Locale.getDefault());
 
 	/**

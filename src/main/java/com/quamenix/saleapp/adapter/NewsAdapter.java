@@ -330,11 +330,11 @@ public class NewsAdapter extends BaseAdapter implements SectionIndexer,
 			if (!EmptyUtils.isEmptyString(mData.get(position).getPicOne())) {
 				oneToThrImgHolderView.item_image_0.setImageUrl(mData.get(position).getPicOne() , ImageCacheManager.getInstance().getImageLoader());
 			} 
-			if (!EmptyUtils.isEmptyString(mData.get(position).getPicThr())) {
-				oneToThrImgHolderView.item_image_1.setImageUrl(mData.get(position).getPicThr() , ImageCacheManager.getInstance().getImageLoader());
-			}
 			if (!EmptyUtils.isEmptyString(mData.get(position).getPicTow())) {
-				oneToThrImgHolderView.item_image_2.setImageUrl(mData.get(position).getPicTow() , ImageCacheManager.getInstance().getImageLoader());
+				oneToThrImgHolderView.item_image_1.setImageUrl(mData.get(position).getPicTow() , ImageCacheManager.getInstance().getImageLoader());
+			}
+			if (!EmptyUtils.isEmptyString(mData.get(position).getPicThr())) {
+				oneToThrImgHolderView.item_image_2.setImageUrl(mData.get(position).getPicThr() , ImageCacheManager.getInstance().getImageLoader());
 			} 
 			
 			break;

@@ -162,6 +162,17 @@ public class NewsDetailsAdapter extends BaseAdapter implements
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 4;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		int type = mData.get(position).getLayoutType();
+		return type >= LAYOUT_TYPE_WEB && type <= LAYOUT_TYPE_COMMENT ? type : 0;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
 		WebHodler mWebHodler = null;

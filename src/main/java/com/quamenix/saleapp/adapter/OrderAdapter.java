@@ -46,6 +46,13 @@ public class OrderAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * Takes out the order at the position (a cancelled one leaves its tab); the caller notifies.
+	 */
+	public Order removeOrder(int position) {
+		return orders.remove(position);
+	}
+
 	@Override
 	public int getCount() {
 		return orders.size();

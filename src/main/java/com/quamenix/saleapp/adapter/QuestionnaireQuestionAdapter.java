@@ -157,6 +157,8 @@ public class QuestionnaireQuestionAdapter extends BaseAdapter {
 		tvTitle.setText(title(index, question));
 		// The row may be a recycled one: its buttons are built again for this question.
 		group.setOnCheckedChangeListener(null);
+		// the group keeps the checked id of the removed buttons, which would block check() below
+		group.clearCheck();
 		group.removeAllViews();
 		final List<Quespaper.Option> options = options(question);
 		Integer chosen = singleAnswers.get(index);

@@ -132,7 +132,7 @@ public class ShopAdapter extends BaseAdapter implements AbsListView.OnScrollList
 		if (dateOutShops == null&&shops == null) {
 			return 2;
 		}else if (shops == null) {
-			return  dateOutShops.size();
+			return  dateOutShops.size()+2;
 		}else {
 			return shops.size()+2;
 		}
@@ -346,7 +346,7 @@ public class ShopAdapter extends BaseAdapter implements AbsListView.OnScrollList
 		} else if (distance < 500.0f) {
 			result = "<500m";
 		} else if (distance < 1000.0f) {
-			result = distance + "m";
+			result = df.format(distance) + "m";
 		} else {
 			distance = distance / 1000.0f;
 			result = df.format(distance) + "km";

@@ -198,6 +198,7 @@ public class NewsFragment extends Fragment {
 			} else {
 				detail_loading.setVisibility(View.GONE) ;
 				item_textview.setHint(mErrorMsg);
+				mPullRefreshListView.onRefreshComplete();
 			}
 
 			super.onPostExecute(result);
@@ -280,6 +281,8 @@ public class NewsFragment extends Fragment {
 	        	   Log.i("initSimpleData", "initSimpleData") ;
 	        }
 	        super.setUserVisibleHint(isVisibleToUser);
+    	} else if (getArguments() != null) {
+    		getArguments().putBoolean("isLoadData", isVisibleToUser); // shown before created: load in onCreateView
     	}
     }
 	@Override

@@ -25,6 +25,7 @@ import com.quamenix.saleapp.utils.CommonTools;
 import com.quamenix.saleapp.widgets.ViewPagerIndicatorView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 我的关注
@@ -47,8 +48,8 @@ public class AttentionActivity extends BaseActivity {
 		setContentView(R.layout.activity_attention);
 		findViewById();
 		// Must be created before initView, because both adapters receive this handler when they
-		// are constructed. Code 69633 carries the cancel response in obj, and null counts as
-		// failure. Code 69634 only reports failure.
+		// are constructed. Code 69633 carries the cancel response in obj, and anything but "ok"
+		// counts as failure. Code 69634 only reports failure.
 		handler = new Handler() {
 			// Shared across messages and overwritten on each successful cancel.
 			Attention att = null;
@@ -58,10 +59,12 @@ public class AttentionActivity extends BaseActivity {
 				String result = (String) msg.obj;
 				switch (msg.what) {
 				case 69633:
-					if (result != null) {
+					if ("ok".equals(result)) {
 						// 取消关注成功
-						att = attentions.remove(msg.arg1);
-						cancelAtt.add(att);
+						att = adapter.getItem(msg.arg1);
+						att.setStatus(2);
+						cancelAdapter.addAttention(new ArrayList<Attention>(Arrays.asList(att)));
+						tvCanNone.setVisibility(View.GONE);
 						adapter.removeItem(msg.arg1);
 
 						adapter.notifyDataSetChanged();

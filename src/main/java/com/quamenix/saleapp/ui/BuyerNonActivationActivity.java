@@ -48,7 +48,7 @@ public class BuyerNonActivationActivity extends BaseActivity implements View.OnC
 	private BuyerRecordAdapter adapter;
 	private BuyerLocalRecordAdapter localAdapter;
 	private int page=1;
-	private int localPage = 1;
+	private int localPage = 0;
 	private UserService service;
 	private String memberid;
 	private Dialog loadingDialog;

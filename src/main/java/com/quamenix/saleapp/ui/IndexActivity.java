@@ -189,6 +189,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 				btnArea.setText(area.getName());
 				gridAdaper.setSelectItem(position);
 				areaId = area.getId();
+				page = 1;
 				dialog.show();
 				// Choosing an area requests page 1. onPostExecute clears the adapter for page 1,
 				// so the list is replaced rather than appended.
@@ -251,11 +252,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 					ArrayList<Shop> shops = fileMessage.getShops();
 					ArrayList<Shop> cacheData = new ArrayList<Shop>();
 					// Keeps only the last 10 shops. With 25 shops, indices 15 to 24 are cached.
-					// With 10 or fewer, an empty list is written over the old cache.
-					for (int i = 0; i < 10; i++) {
-						if (shops.size() > 10) {
-							cacheData.add(shops.get(shops.size() - 10 + i));
-						}
+					for (int i = Math.max(0, shops.size() - 10); i < shops.size(); i++) {
+						cacheData.add(shops.get(i));
 					}
 
 					File saveFile = new File(getExternalCacheDir().getPath()
@@ -537,7 +535,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 					shopAdapter.setCenter(location);
 				}
 			}
-			if (fileMessage != null) {
+			if (fileMessage.getAreas() != null) {
 				ArrayList<Area> areas = fileMessage.getAreas();
 				for (int i = 0; i < areas.size(); i++) {
 					Area area = areas.get(i);

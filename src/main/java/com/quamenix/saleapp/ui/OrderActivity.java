@@ -73,8 +73,10 @@ public class OrderActivity extends BaseActivity {
 					String res = (String) msg.obj;
 					if(res.equals("ok")){
 						CommonTools.showShortToast(OrderActivity.this, "取消成功");
-						Order o = loading.remove(msg.arg1);
+						Order o = loadingAdapter.removeOrder(msg.arg1);
+						o.setStatus(TYPE_CANCEL);
 						cancelAdapter.addCancelOrder(o);
+						tvCancel.setVisibility(View.GONE);
 						loadingAdapter.notifyDataSetChanged();
 						dialog.dismiss();
 					}else{
@@ -321,7 +323,7 @@ public class OrderActivity extends BaseActivity {
 											.cancelOrder(order.getOrderNo());
 									Message msg = handler.obtainMessage();
 									msg.what = MSG_CANCEL;
-									msg.arg1 = position;
+									msg.arg1 = position - 1;
 									msg.obj = result;
 									handler.sendMessage(msg);
 								} catch (Exception e) {

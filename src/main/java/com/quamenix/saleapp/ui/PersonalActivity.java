@@ -370,6 +370,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			btnLogout.setVisibility(View.GONE);
 			ivLogo.setVisibility(View.GONE);
 			tvUserName.setVisibility(View.GONE);
+			llSeler.setVisibility(View.GONE);
+			llSelerTitle.setVisibility(View.GONE);
 
 			// 设置默认图片
 			ivLogo.setImageResource(R.drawable.brand_default_head);
@@ -629,6 +631,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 						}
 						pd.dismiss();
 					} catch (Exception e) {
+						pd.dismiss();
 						Message msg = new Message();
 						msg.what = DOWN_ERROR;
 						handler.sendMessage(msg);

@@ -33,6 +33,7 @@ import com.quamenix.saleapp.utils.ImageLoadUtil;
 import com.quamenix.saleapp.widgets.ItemButton;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -306,12 +307,20 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		newLogo = file;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getPath(), opts);
+		decode(file, opts);
 		opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / 300);
 		opts.inJustDecodeBounds = false;
-		Bitmap bm = BitmapFactory.decodeFile(file.getPath(), opts);
+		Bitmap bm = decode(file, opts);
 		if (bm != null) {
 			ivLogo.setImageBitmap(bm);
+		}
+	}
+
+	private static Bitmap decode(File file, BitmapFactory.Options opts) {
+		try (InputStream in = new FileInputStream(file)) {
+			return BitmapFactory.decodeStream(in, null, opts);
+		} catch (IOException e) {
+			return null;
 		}
 	}
 

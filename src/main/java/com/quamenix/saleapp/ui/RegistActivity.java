@@ -145,6 +145,7 @@ public class RegistActivity extends BaseActivity {
 						//登陆成功标识
 						SharedPreferences sharePreference = RegistActivity.this.getSharedPreferences("account",Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharePreference.edit();
+						editor.putString("id", String.valueOf(res.getId()));
 						editor.putString("username", etAccount.getText().toString());
 						editor.putString("pwd", etPwd.getText().toString());
 						editor.commit();  

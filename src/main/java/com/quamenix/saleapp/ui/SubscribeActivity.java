@@ -94,7 +94,7 @@ public class SubscribeActivity extends BaseActivity{
 			loadingDialog.dismiss();
 			// A failed request gives null and leaves the current list as it is.
 			if(result != null){
-				adapter.setPub(result);
+				adapter.addPub(result);
 				tvNoneData.setVisibility(View.GONE);
 			}
 			// The empty message depends on the adapter's count, so it also appears when a failed

@@ -3,6 +3,7 @@ package com.quamenix.saleapp.common.database.table;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.quamenix.saleapp.common.database.utils.DBHelperUtil;
 import com.quamenix.saleapp.entity.BuyerRecordDetail;
@@ -108,9 +109,11 @@ public class CashTicketTable {
 	public static List<BuyerRecordDetail> getTestByPage(int memberId, int page) {
 		SQLiteDatabase db = DBHelperUtil.getInstance().getReadableDatabase();
 		int offset = Math.max(page - 1, 0) * PAGE_SIZE;
-		Cursor cursor = db.query(TABLE_NAME, COLUMNS, MEMBERID + " = ?",
-				new String[] { String.valueOf(memberId) }, null, null, "_id",
-				offset + "," + PAGE_SIZE);
+		Cursor cursor = db.rawQuery("SELECT " + TextUtils.join(", ", COLUMNS)
+				+ " FROM " + TABLE_NAME + " WHERE " + MEMBERID
+				+ " = ? ORDER BY _id LIMIT ? OFFSET ?", new String[] {
+				String.valueOf(memberId), String.valueOf(PAGE_SIZE),
+				String.valueOf(offset) });
 		List<BuyerRecordDetail> list = new ArrayList<BuyerRecordDetail>();
 		try {
 			while (cursor.moveToNext()) {

@@ -78,31 +78,6 @@ public class CircleImageView extends ImageView {
 		setup();
 	}
 
-	public int getBorderColor() {
-		return mBorderColor;
-	}
-
-	public void setBorderColor(int borderColor) {
-		if (borderColor == mBorderColor) {
-			return;
-		}
-		mBorderColor = borderColor;
-		mBorderPaint.setColor(mBorderColor);
-		invalidate();
-	}
-
-	public int getBorderWidth() {
-		return mBorderWidth;
-	}
-
-	public void setBorderWidth(int borderWidth) {
-		if (borderWidth == mBorderWidth) {
-			return;
-		}
-		mBorderWidth = borderWidth;
-		setup();
-	}
-
 	@Override
 	public void setImageBitmap(Bitmap bm) {
 		super.setImageBitmap(bm);

@@ -10,25 +10,12 @@ import android.widget.GridView;
 /**
  * 带滚动动画的 GridView：新滚进屏幕的格子按所选特效（setTransitionEffect）进场。
  * 
- * 特效编号与 ProductActivity 保存的值一致：0 无，1 放大，2 卡片，3 卷曲，4 波浪，5 翻转，6 飞入，
- * 7 反向飞入，8 螺旋，9 扇形，10 倾斜，11 拉链，12 淡入，13 旋转，14 滑入。
+ * 特效编号为 ProductActivity 设置和保存的值：0 无，5 翻转，8 螺旋。
  */
 public class JazzyGridView extends GridView {
 	public static final int STANDARD = 0;
-	public static final int GROW = 1;
-	public static final int CARDS = 2;
-	public static final int CURL = 3;
-	public static final int WAVE = 4;
 	public static final int FLIP = 5;
-	public static final int FLY = 6;
-	public static final int REVERSE_FLY = 7;
 	public static final int HELIX = 8;
-	public static final int FAN = 9;
-	public static final int TILT = 10;
-	public static final int ZIPPER = 11;
-	public static final int FADE = 12;
-	public static final int TWIRL = 13;
-	public static final int SLIDE_IN = 14;
 
 	private static final int DURATION = 600;
 
@@ -66,10 +53,6 @@ public class JazzyGridView extends GridView {
 
 	public void setTransitionEffect(int transitionEffect) {
 		mTransitionEffect = transitionEffect;
-	}
-
-	public int getTransitionEffect() {
-		return mTransitionEffect;
 	}
 
 	private final OnScrollListener mScrollListener = new OnScrollListener() {
@@ -110,83 +93,18 @@ public class JazzyGridView extends GridView {
 			return;
 		}
 		int dir = scrollingDown ? 1 : -1;
-		int width = item.getWidth();
-		int height = item.getHeight();
 		item.animate().cancel();
-		item.setPivotX(width / 2f);
-		item.setPivotY(height / 2f);
+		item.setPivotX(item.getWidth() / 2f);
+		item.setPivotY(item.getHeight() / 2f);
 		ViewPropertyAnimator anim = item.animate().setDuration(DURATION);
 		switch (mTransitionEffect) {
-		case GROW:
-			item.setScaleX(0.01f);
-			item.setScaleY(0.01f);
-			anim.scaleX(1f).scaleY(1f);
-			break;
-		case CARDS:
-			item.setPivotY(scrollingDown ? 0 : height);
-			item.setRotationX(90 * dir);
-			item.setTranslationY(height * dir);
-			anim.rotationX(0).translationY(0);
-			break;
-		case CURL:
-			item.setPivotX(0);
-			item.setRotationY(90);
-			anim.rotationY(0);
-			break;
-		case WAVE:
-			item.setTranslationX(-width);
-			anim.translationX(0);
-			break;
 		case FLIP:
 			item.setRotationX(-90 * dir);
 			anim.rotationX(0);
 			break;
-		case FLY:
-			item.setPivotY(scrollingDown ? 0 : height);
-			item.setRotationX(-135 * dir);
-			item.setTranslationY(height * 2 * dir);
-			anim.rotationX(0).translationY(0);
-			break;
-		case REVERSE_FLY:
-			item.setPivotY(scrollingDown ? 0 : height);
-			item.setRotationX(135 * dir);
-			item.setTranslationY(-height * 2 * dir);
-			anim.rotationX(0).translationY(0);
-			break;
 		case HELIX:
 			item.setRotationY(180 * dir);
 			anim.rotationY(0);
-			break;
-		case FAN:
-			item.setPivotX(0);
-			item.setPivotY(0);
-			item.setRotation(70 * dir);
-			anim.rotation(0);
-			break;
-		case TILT:
-			item.setScaleX(0.7f);
-			item.setScaleY(0.55f);
-			item.setTranslationY(height / 2f * dir);
-			anim.scaleX(1f).scaleY(1f).translationY(0);
-			break;
-		case ZIPPER:
-			boolean even = position % 2 == 0;
-			item.setTranslationX((even ? -1 : 1) * width);
-			anim.translationX(0);
-			break;
-		case FADE:
-			item.setAlpha(0f);
-			anim.alpha(1f);
-			break;
-		case TWIRL:
-			item.setRotationX(80 * dir);
-			item.setRotationY(-20 * dir);
-			item.setRotation(30 * dir);
-			anim.rotationX(0).rotationY(0).rotation(0);
-			break;
-		case SLIDE_IN:
-			item.setTranslationY(height / 2f * dir);
-			anim.translationY(0);
 			break;
 		default:
 			return;

@@ -18,14 +18,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 /**
  * Starts the app the way a user does, with Robolectric as the host: the manifest's launcher activity is created with
  * the application class, against the backend at the address of the shipped setting (start the backend stand-in
  * first, see README). It plays the host's part only: it creates each activity that the app starts from its intent,
- * creates each tab's activity as a real TabHost would, prints each screen's name and writes a PNG of it to
- * target/screens/, until the main tabs show. Run: mvn -q test -Dtest=AppStart
+ * creates each tab's activity as a real TabHost would, runs the main looper's clock for the time it waits, prints
+ * each screen's name and writes a PNG of it to target/screens/, until the main tabs show.
+ * Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,8 +86,8 @@ public class AppStart {
 	}
 
 	private void idle() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	private void snap(Activity activity, String name) throws Exception {

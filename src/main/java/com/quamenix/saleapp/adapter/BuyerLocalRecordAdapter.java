@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quamenix.saleapp.R;
+import com.quamenix.saleapp.common.database.table.NewTicketTable;
 import com.quamenix.saleapp.entity.BuyerRecordDetail;
 import com.quamenix.saleapp.utils.EmptyUtils;
 
@@ -18,7 +19,8 @@ import java.util.List;
 /**
  * The buyer's cash tickets kept in the local database for offline use (item_record_buyer rows:
  * gift, value, shop and validity). Each row is tagged R.string.itemType = true, so a tap opens
- * the stored detail without the network.
+ * the stored detail without the network. A ticket whose code NewTicketTable does not hold yet
+ * carries the newflage mark.
  */
 public class BuyerLocalRecordAdapter extends BaseAdapter {
 	private List<BuyerRecordDetail> records = new ArrayList<BuyerRecordDetail>();
@@ -81,6 +83,8 @@ public class BuyerLocalRecordAdapter extends BaseAdapter {
 		}
 		BuyerRecordDetail record = records.get(position);
 		holder.tvColumn1.setText(record.getGiftinfo());
+		holder.tvColumn1.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+				NewTicketTable.isNewTicket(record.getCode()) ? R.drawable.newflage : 0, 0);
 		holder.tvColumn2.setText(record.getValue());
 		holder.tvColumn3.setText(record.getShopname());
 		holder.tvColumn4.setText(validity(record.getActivitystartdate(), record.getActivityenddate()));

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quamenix.saleapp.R;
+import com.quamenix.saleapp.common.database.table.NewTicketTable;
 import com.quamenix.saleapp.entity.BuyerRecord;
 import com.quamenix.saleapp.utils.EmptyUtils;
 
@@ -17,7 +18,8 @@ import java.util.List;
 
 /**
  * The buyer's cash tickets from the server (item_record_buyer rows: title, value, shop and
- * validity). Each row is tagged R.string.itemType = false, so a tap opens the detail by id.
+ * validity). Each row is tagged R.string.itemType = false, so a tap opens the detail by id. A ticket whose
+ * code NewTicketTable does not hold yet carries the newflage mark.
  */
 public class BuyerRecordAdapter extends BaseAdapter {
 	private List<BuyerRecord> records = new ArrayList<BuyerRecord>();
@@ -80,6 +82,8 @@ public class BuyerRecordAdapter extends BaseAdapter {
 		}
 		BuyerRecord record = records.get(position);
 		holder.tvColumn1.setText(record.getTitle());
+		holder.tvColumn1.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+				NewTicketTable.isNewTicket(record.getCode()) ? R.drawable.newflage : 0, 0);
 		holder.tvColumn2.setText(record.getValue());
 		holder.tvColumn3.setText(record.getShopname());
 		holder.tvColumn4.setText(validity(record.getActivitystartdate(), record.getActivityenddate()));

@@ -11,6 +11,7 @@ public class BuyerRecord {
 	private String shopname;
 	private String activitystartdate;
 	private String activityenddate;
+	private String code;
 
 	public String getId() {
 		return id;
@@ -34,5 +35,9 @@ public class BuyerRecord {
 
 	public String getActivityenddate() {
 		return activityenddate;
+	}
+
+	public String getCode() {
+		return code;
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -95,6 +96,12 @@ public class SalerDetailActivity extends BaseActivity implements View.OnClickLis
 
 		memberid=user.getId() +"";
 		mRequest(itemObj);
+		pulllist.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				mRequest(itemObj);
+			}
+		});
         pulllist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -116,12 +123,10 @@ public class SalerDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onResponse(String json) {
+            	pulllist.onRefreshComplete();
             	if(!TextUtils.isEmpty(json)){
             		list = gson.fromJson(json, new TypeToken<List<SalerDetail>>() {
                     }.getType());
-                    mAdapter.add(list);
-                    mHandler.sendEmptyMessage(1);
-                    if(!list.isEmpty())page++ ;
                     //判断是否有错误信息
 					if(!android.text.TextUtils.isEmpty(json)){
 						try {
@@ -139,6 +144,9 @@ public class SalerDetailActivity extends BaseActivity implements View.OnClickLis
 							e.printStackTrace();
 						}
 					}
+                    mAdapter.add(list);
+                    mHandler.sendEmptyMessage(1);
+                    if(!list.isEmpty())page++ ;
                     setEmptyView(list);
             	}else{
             		list=new ArrayList<SalerDetail>();
@@ -149,6 +157,7 @@ public class SalerDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
+            	pulllist.onRefreshComplete();
             	CommonTools.showShortToast(SalerDetailActivity.this, "连接失败");
             }
         });

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -96,6 +97,12 @@ public class SalerSingleExchangeLogActivity extends BaseActivity implements View
 		
 		memberid=user.getId() +"";
 		mRequest(itemObj);
+		pulllist.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				mRequest(itemObj);
+			}
+		});
         pulllist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -123,12 +130,10 @@ public class SalerSingleExchangeLogActivity extends BaseActivity implements View
 
             @Override
             public void onResponse(String json) {
+            	pulllist.onRefreshComplete();
             	if(!TextUtils.isEmpty(json)){
             		list = gson.fromJson(json, new TypeToken<List<SalerSingleLog>>() {
                     }.getType());
-                    mAdapter.add(list);
-                    mHandler.sendEmptyMessage(1);
-                    if(!list.isEmpty())page++ ;
                     //判断是否有错误信息
 					if(!android.text.TextUtils.isEmpty(json)){
 						try {
@@ -146,6 +151,9 @@ public class SalerSingleExchangeLogActivity extends BaseActivity implements View
 							e.printStackTrace();
 						}
 					}
+                    mAdapter.add(list);
+                    mHandler.sendEmptyMessage(1);
+                    if(!list.isEmpty())page++ ;
                     setEmptyView(list);
             	}else{
             		list=new ArrayList<SalerSingleLog>();
@@ -156,6 +164,7 @@ public class SalerSingleExchangeLogActivity extends BaseActivity implements View
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
+            	pulllist.onRefreshComplete();
             	CommonTools.showShortToast(SalerSingleExchangeLogActivity.this, "连接失败");
             }
         });

@@ -184,6 +184,7 @@ public class ShopActivity extends BaseActivity{
 		
 		// first two comments
 		if(shop.getComments() != null && shop.getComments().size() > 0){
+			tvNoneCom.setVisibility(View.GONE);
 			ArrayList<Comment> commnts = shop.getComments();
 			Comment comment = commnts.get(0);
 			if(comment != null){

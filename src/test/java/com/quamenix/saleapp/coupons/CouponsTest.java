@@ -94,6 +94,11 @@ public class CouponsTest extends AppTestCase {
 		((PullToRefreshListView) activity.findViewById(R.id.lv_list)).setRefreshing();
 	}
 
+	/** The ticket row carries the "new" mark (newflage) after its title. */
+	private static boolean markedNew(Activity activity, int i) {
+		return ((TextView) row(activity, i).findViewById(R.id.tvColumn1)).getCompoundDrawables()[2] != null;
+	}
+
 	private <T extends Activity> T open(PersonalActivity personal, int item, Class<T> cls) {
 		click(personal, item);
 		return next(personal, cls);
@@ -126,9 +131,12 @@ public class CouponsTest extends AppTestCase {
 		waitUntil(() -> rows(tickets) == 3);
 		assertEquals("我的现金券", text(tickets, R.id.index_top_title));
 		assertEquals("老孙家泡馍", cell(tickets, 0, R.id.tvColumn3));
+		assertTrue(markedNew(tickets, 0));
 		clickRow(tickets, 0);
 		BuyerRecordDetailActivity detail = next(tickets, BuyerRecordDetailActivity.class);
 		waitUntil(() -> text(detail, R.id.tvCode).equals("8800778899"));
+		assertFalse(markedNew(tickets, 0));
+		assertTrue(markedNew(tickets, 1));
 		assertEquals("20.00", text(detail, R.id.tvValue));
 		assertEquals("老孙家泡馍", text(detail, R.id.tvShopname));
 		ImageView qr = (ImageView) detail.findViewById(R.id.ivCode);
@@ -151,6 +159,8 @@ public class CouponsTest extends AppTestCase {
 		BuyerRecordDetailActivity detail = next(tickets, BuyerRecordDetailActivity.class);
 		assertEquals("8800112233", text(detail, R.id.tvCode));
 		assertEquals(2, CashTicketTable.getCountByMemberId("1"));
+		assertFalse(markedNew(tickets, 1));
+		assertTrue(markedNew(tickets, 0));
 		server = BackendServer.start(0);
 	}
 
@@ -291,7 +301,7 @@ public class CouponsTest extends AppTestCase {
 		waitUntil(() -> text(exchange, R.id.result_tv).equals("该券已用完"));
 	}
 
-	/** C5: the seller's exchange query, one customer's exchanges, and one exchange's records. */
+	/** C5: the seller's exchange query, one customer's exchanges, and one exchange's records; a pull on either ends. */
 	@Test
 	public void sellerExchangeQueryDownToRecords() throws Exception {
 		Calendar afternoon = Calendar.getInstance();
@@ -317,6 +327,11 @@ public class CouponsTest extends AppTestCase {
 		waitUntil(() -> rows(detail) == 1);
 		assertEquals("buyer02", cell(detail, 0, R.id.tvColumn2));
 		assertEquals("15.00", cell(detail, 0, R.id.tvColumn6));
+		for (Activity screen : new Activity[] { single, detail }) { // a pull asks for the next page and ends
+			pull(screen);
+			waitUntil(() -> !((PullToRefreshListView) screen.findViewById(R.id.lv_list)).isRefreshing());
+			assertEquals(1, rows(screen));
+		}
 	}
 
 	/** C7 -> C6: the seller's exchange record, and a row's operation records. */

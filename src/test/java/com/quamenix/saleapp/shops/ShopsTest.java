@@ -355,15 +355,15 @@ public class ShopsTest extends AppTestCase {
 		assertFalse(make.isFinishing());
 	}
 
-	/** P6: a rated comment, then shown first on the reloaded shop page; an empty one is refused. */
+	/** P6: a rated comment on a shop that had none, then shown first on the reloaded shop page; an empty one is refused. */
 	@Test
 	public void ratedCommentShowsOnShopPage() {
 		login("buyer02", "123456");
-		ShopActivity shop = shop(2, "老孙家泡馍");
+		ShopActivity shop = shop(3, "丽人美容会所");
 		click(shop, R.id.tv_comment);
 		Intent open = shadowOf(shop).getNextStartedActivity();
 		CommandActivity command = start(CommandActivity.class, open);
-		assertEquals("对“老孙家泡馍”评价", text(command, R.id.index_top_title));
+		assertEquals("对“丽人美容会所”评价", text(command, R.id.index_top_title));
 		assertEquals("说点什么吧!", toastOf(() -> click(command, R.id.btn_command_commit)));
 		type(command, R.id.et_command, "汤鲜味美");
 		((ademar.phasedseekbar.PhasedSeekBar) command.findViewById(R.id.psb_star)).setPosition(2);
@@ -372,6 +372,7 @@ public class ShopsTest extends AppTestCase {
 		shadowOf(shop).receiveResult(open, Activity.RESULT_OK, null);
 		waitUntil(() -> "汤鲜味美".equals(text(shop, R.id.tv_content1)));
 		assertEquals(3f, ((android.widget.RatingBar) shop.findViewById(R.id.rb_level1)).getRating(), 0f);
+		assertEquals(View.GONE, shop.findViewById(R.id.tv_none_comment).getVisibility());
 	}
 
 	/** P7: all comments of a shop, five a page. */

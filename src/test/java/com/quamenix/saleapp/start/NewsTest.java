@@ -172,6 +172,7 @@ public class NewsTest extends AppTestCase {
 		((ViewGroup) news.findViewById(R.id.mRadioGroup_content)).getChildAt(1).performClick();
 		waitUntil(() -> rows(page(news, 1)) == 3);
 		assertEquals("社区义诊周六举行", row(page(news, 1), 0).getTitle());
+		assertEquals("社区医院周六上午义诊。", row(page(news, 1), 0).getSummary());
 	}
 
 	/** N5: getNewsDetailsById gives the rows of a news item. */

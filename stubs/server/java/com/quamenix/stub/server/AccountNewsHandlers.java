@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -15,6 +16,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+
+import javax.swing.text.Document;
+import javax.swing.text.html.HTMLEditorKit;
 
 final class AccountNewsHandlers extends Handlers {
 	private final Random random = new Random();
@@ -175,7 +179,7 @@ final class AccountNewsHandlers extends Handlers {
 		return a;
 	}
 
-	private JsonArray newsPublish(Request r) {
+	private JsonArray newsPublish(Request r) throws Exception {
 		if (store.find("newsclasses", "infoclassid", r.get("infoclassid")) == null) {
 			return fail("请选择新闻类别");
 		}
@@ -189,7 +193,11 @@ final class AccountNewsHandlers extends Handlers {
 		n.addProperty("layoutType", 4);
 		n.addProperty("title", r.str("title").trim());
 		n.addProperty("subTitle", r.str("subtitle"));
-		String plain = r.str("content").replaceAll("<[^>]*>", "").trim();
+		// The readable text of the HTML body: tags dropped and character references decoded, as the JDK's HTML kit reads it.
+		HTMLEditorKit kit = new HTMLEditorKit();
+		Document doc = kit.createDefaultDocument();
+		kit.read(new StringReader(r.str("content")), doc, 0);
+		String plain = doc.getText(0, doc.getLength()).trim();
 		n.addProperty("summary", plain.length() > 40 ? plain.substring(0, 40) : plain);
 		n.addProperty("content", r.str("content"));
 		n.addProperty("source", m == null ? "网友发布" : text(m, "username"));

@@ -100,6 +100,7 @@ final class CouponLotteryHandlers extends Handlers {
 			o.addProperty("shopname", text(shopOf(a), "name"));
 			o.addProperty("activitystartdate", text(a, "startdate"));
 			o.addProperty("activityenddate", text(a, "enddate"));
+			o.addProperty("code", text(rec, "code"));
 			out.add(o);
 		}
 		return out;

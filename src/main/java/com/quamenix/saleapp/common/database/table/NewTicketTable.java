@@ -1,6 +1,7 @@
 package com.quamenix.saleapp.common.database.table;
 
 import android.content.ContentValues;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.quamenix.saleapp.common.database.utils.DBHelperUtil;
@@ -26,5 +27,13 @@ public class NewTicketTable {
 		values.put(CODE, code);
 		db.insertWithOnConflict(TABLE_NAME, null, values,
 				SQLiteDatabase.CONFLICT_IGNORE);
+	}
+
+	/**
+	 * 券码还没有查看过：列表里标"新"
+	 */
+	public static boolean isNewTicket(String code) {
+		return code != null && DatabaseUtils.queryNumEntries(DBHelperUtil.getInstance().getReadableDatabase(),
+				TABLE_NAME, CODE + " = ?", new String[] { code }) == 0;
 	}
 }

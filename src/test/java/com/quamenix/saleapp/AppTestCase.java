@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quamenix.saleapp.entity.User;
 import com.quamenix.saleapp.ui.LoginActivity;
@@ -26,7 +27,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Base of the app's tests: the backend stand-in runs in the test's process on a free loopback port, fresh for each
@@ -36,6 +50,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestCase {
 
 	protected BackendServer server;
+	private Path seedFile = Paths.get("stubs/server/seed.json");
 
 	@Before
 	public void startServer() throws Exception {
@@ -50,6 +65,62 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (broken != null) {
+			broken.stop(0);
+		}
+		if (hanging != null) {
+			try {
+				hanging.close();
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Restarts the stand-in on the seed data as changed by the given edit. */
+	protected void reseed(Consumer<JsonObject> edit) throws Exception {
+		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		edit.accept(seed);
+		seedFile = Files.createTempFile("seed", ".json");
+		Files.write(seedFile, seed.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = BackendServer.start(0, seedFile);
+		Constants.URL = server.baseUrl();
+	}
+
+	/** Runs the action with the stand-in down, so that the app's requests fail, then starts it again on its port. */
+	protected void whileServerDown(Runnable action) throws Exception {
+		int port = server.port();
+		server.stop();
+		action.run();
+		server = BackendServer.start(port, seedFile);
+	}
+
+	private ServerSocket hanging;
+
+	/** Points the app at a server that takes requests and never answers, so that its loads stay pending. */
+	protected void hangAll() throws Exception {
+		hanging = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Constants.URL = "http://127.0.0.1:" + hanging.getLocalPort() + "/saleapp/";
+	}
+
+	private HttpServer broken;
+
+	/** Points the app at a server that answers every request with the given body, as a faulty backend would. */
+	protected void answerAll(String body) throws Exception {
+		if (broken != null) {
+			broken.stop(0);
+		}
+		broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		broken.createContext("/", ex -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		broken.start();
+		Constants.URL = "http://127.0.0.1:" + broken.getAddress().getPort() + "/saleapp/";
 	}
 
 	protected Context context() {
@@ -103,7 +174,13 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The text of the latest toast, plain or with CommonTools' custom view. */
 	protected String lastToast() {
+		Toast toast = ShadowToast.getLatestToast();
+		View view = toast == null ? null : toast.getView();
+		if (view != null && view.findViewById(R.id.toast_message) != null) {
+			return ((TextView) view.findViewById(R.id.toast_message)).getText().toString();
+		}
 		return ShadowToast.getTextOfLatestToast();
 	}
 

@@ -127,6 +127,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mMode;
 	}
 
+	public final Mode getCurrentMode() {
+		return mCurrentMode;
+	}
+
 	public final void setMode(Mode mode) {
 		if (mode != mMode) {
 			mMode = mode;

@@ -37,6 +37,14 @@ public class OrderAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * Empties the list, before a reload from the first page.
+	 */
+	public void clear() {
+		orders.clear();
+		notifyDataSetChanged();
+	}
+
+	/**
 	 * Adds one order that was cancelled on another tab.
 	 */
 	public void addCancelOrder(Order order) {

@@ -117,15 +117,14 @@ public class AdContentActivity extends BaseActivity {
             }
             else
             {
+               // Only a back press with no full screen video and no page to go back to closes the
+               // screen; the caller then receives RESULT_OK.
+               Intent intent = new Intent(this, SplashActivity.class); 
+               setResult(RESULT_OK, intent);  
+               finish();
                super.onBackPressed();
             }
         }
-       
-        // Runs on every back press, including after goBack or leaving full screen. The caller
-        // always receives RESULT_OK and the activity finishes.
-        Intent intent = new Intent(this, SplashActivity.class); 
-        setResult(RESULT_OK, intent);  
-        finish();
     }
 
 }

@@ -155,7 +155,7 @@ public class AttentionActivity extends BaseActivity {
 
 		adapter = new AttentionAdapter(this, null, handler, lvAttention);
 		cancelAdapter = new AttentionAdapter(this, null, handler,
-				lvAttention);
+				lvCanAttention);
 
 		lvAttention.setAdapter(adapter);
 		lvCanAttention.setAdapter(cancelAdapter);

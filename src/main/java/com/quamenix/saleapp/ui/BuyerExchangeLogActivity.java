@@ -22,7 +22,6 @@ import com.quamenix.saleapp.utils.CommonTools;
 
 import java.io.IOException;
 import java.net.SocketException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.ParseException;
@@ -114,9 +113,9 @@ public class BuyerExchangeLogActivity extends BaseActivity implements View.OnCli
 
 		@Override
 		protected List<BuyerExchangeLog> doInBackground(String... params) {
-			// Starts as an empty list rather than null. A caught exception therefore still returns
-			// non-null, and onPostExecute then advances the page.
-			List<BuyerExchangeLog> obj = new ArrayList<BuyerExchangeLog>();
+			// Stays null when an exception is caught, so onPostExecute keeps the page for the next
+			// pull.
+			List<BuyerExchangeLog> obj = null;
 			service = new UserServiceImpl();
 			try {
 				obj = service.getBuyerExchangeLog(params[0], params[1]);

@@ -29,7 +29,6 @@ import com.quamenix.saleapp.ui.base.BaseActivity;
 import com.quamenix.saleapp.utils.CommonTools;
 import com.quamenix.saleapp.utils.EmptyUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -156,7 +155,7 @@ public class BuyerNonActivationActivity extends BaseActivity implements View.OnC
 
 		@Override
 		protected List<BuyerRecord> doInBackground(String... params) {
-			List<BuyerRecord> records=new ArrayList<>();
+			List<BuyerRecord> records=null;
 			service=new UserServiceImpl();
 			try {
 				records=service.getRecordListForBuyer(params[0],params[1]);
@@ -197,6 +196,9 @@ public class BuyerNonActivationActivity extends BaseActivity implements View.OnC
 				if (result != null) {
 					adapter.addBuyerRecord(result);
 					tvNone.setVisibility(View.GONE);
+				} else {
+					// The failed page is asked for again on the next pull.
+					page--;
 				}
 				if (adapter.getCount()==0) {
 					tvNone.setVisibility(View.VISIBLE);

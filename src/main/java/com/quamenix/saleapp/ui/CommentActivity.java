@@ -103,6 +103,10 @@ public class CommentActivity extends BaseActivity {
 			mPullListView.onRefreshComplete();
 			if (result != null) {
 				adapter.addComment(result);
+			} else {
+				// The failed page is asked for again on the next pull.
+				page--;
+				CommonTools.showShortToast(CommentActivity.this, "网络请求错误");
 			}
 		}
 	}

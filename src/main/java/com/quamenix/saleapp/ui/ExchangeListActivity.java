@@ -23,7 +23,6 @@ import com.quamenix.saleapp.utils.CommonTools;
 
 import java.io.IOException;
 import java.net.SocketException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.ParseException;
@@ -128,9 +127,9 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         protected List<CouponExchangeVo> doInBackground(String... params) {
-            // On any caught exception the empty list is returned rather than null, so page still
-            // advances and the empty view logic still runs.
-            List<CouponExchangeVo> obj = new ArrayList<CouponExchangeVo>();
+            // On any caught exception null is returned, so page stays for the next pull and the
+            // empty view logic still runs.
+            List<CouponExchangeVo> obj = null;
             service = new UserServiceImpl();
             try {
                 obj = service.getSalerExchangeLog(params[0], params[1]);

@@ -165,7 +165,6 @@ public class GiftclassActivity extends Activity {
 				bundle.putString("drawandgiftclassid", parms[1]);
 				next.putExtras(bundle);
 				startActivityForResult(next, 2);
-				finishActivity(null);
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -226,5 +225,13 @@ public class GiftclassActivity extends Activity {
 			finishActivity(null);
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (data != null) {
+			isLottery = data.getExtras().getBoolean("isLottery", false);
+		}
 	}
 }

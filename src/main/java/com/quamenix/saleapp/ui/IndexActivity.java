@@ -154,7 +154,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 				popArea.setFocusable(true);
 				popArea.setOutsideTouchable(true);
 				popArea.update();
-				popArea.setBackgroundDrawable(new ColorDrawable(R.color.white));
+				popArea.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
 
 				// The overlay shows while the popup is open. The dismiss listener hides it and
 				// restores the down arrow.

@@ -222,17 +222,23 @@ public class LotteryActivity extends Activity {
 				public void onResponse(String json) {
 					try {
 						// Any element with a non-null "result" field marks a failed reply, so no
-						// rows are added and page stays the same.
+						// rows are added and page stays the same; a reply that is not a JSON
+						// array is a failed reply too.
 						JSONArray jarray = new JSONArray(json);
 						for (int i = 0; i < jarray.length(); i++) {
 							if (!jarray.getJSONObject(i).isNull("result")) {
 								CommonTools.showShortToast(context, "获取数据失败");
+								pullListView.onRefreshComplete();
+								setEmptyView(null);
 								return;
 							}
 						}
 					} catch (JSONException e) {
-						// A reply that is not a JSON array still goes on to the Gson parse below.
 						e.printStackTrace();
+						CommonTools.showShortToast(context, "获取数据失败");
+						pullListView.onRefreshComplete();
+						setEmptyView(null);
+						return;
 					}
 
 					lotteryDtoList = gson.fromJson(json, new TypeToken<List<LotteryActivityDto>>() {
@@ -254,6 +260,7 @@ public class LotteryActivity extends Activity {
 					// An empty list makes setEmptyView hide the progress bar and show the "no
 					// data" hint if no rows were loaded before.
 					lotteryDtoList = new ArrayList<LotteryActivityDto>();
+					pullListView.onRefreshComplete();
 					setEmptyView(lotteryDtoList);
 				}
 			});

@@ -137,10 +137,8 @@ public class LotteryActivityDetail extends Activity {
 				bundle.putSerializable("GiftClassDtokey", dto);
 				bundle.putBoolean("isLottery", isLottery);
 				itemIntent.putExtras(bundle);
-				// Opens the gift list with request code 1, then closes this screen and hands the
-				// current isLottery back to the caller.
+				// Opens the gift list with request code 1 and stays open for its isLottery.
 				startActivityForResult(itemIntent, 1);
-				finishActivity(null);
 
 			}
 		}, new Response.ErrorListener() {

@@ -159,8 +159,8 @@ public class LotteryArea extends Activity {
 					bundle.putString("drawandgiftclassid", drawandgiftclassid);
 
 					intent.putExtras(bundle);
+					// Stays open, so onActivityResult receives isLottery from the branch screen.
 					startActivityForResult(intent, 5);
-					finishActivity(null);
 
 				}
 			}

@@ -61,10 +61,9 @@ public class LotteryBank extends Activity {
 				// sets it.
 				bundle.putString("couponactivityid", couponactivityid);
 				intent.putExtras(bundle);
+				// Stays open, so onActivityResult receives isLottery from the draw screen and back
+				// returns it to the caller.
 				startActivityForResult(intent, 6);
-				// Finishes right after launching, returning the incoming intent with isLottery to
-				// the caller.
-				finishActivity(null);
 			}
 
 		});
@@ -77,7 +76,8 @@ public class LotteryBank extends Activity {
 		drawandgiftclassid = intent.getStringExtra("drawandgiftclassid");
 
 		for (LotteryBankDto obj : bankList) {
-			// Ends as the recordid of the last entry in bankList.
+			// Ends as the recordid of the last entry in bankList, whose first dept stays checked;
+			// each button also carries its own entry's recordid.
 			recordid = obj.getRecordid();
 			for (int i = 0; i < obj.getDepts().size(); i++) {
 				newRadioButton = new RadioButton(context);
@@ -88,6 +88,7 @@ public class LotteryBank extends Activity {
 				// into the field.
 				newRadioButton.setHint(((LotteryBankVo) obj.getDepts().get(i)).getCouponactivityid());
 				newRadioButton.setText(((LotteryBankVo) obj.getDepts().get(i)).getDeptname());
+				newRadioButton.setTag(obj.getRecordid());
 				newRadioButton.setPadding(8, 8, 8, 8);
 				// The last list's first dept stays checked in the group, matching
 				// couponactivityid.
@@ -103,6 +104,7 @@ public class LotteryBank extends Activity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				RadioButton tempButton = (RadioButton) findViewById(checkedId);
 				couponactivityid = tempButton.getHint().toString();
+				recordid = (String) tempButton.getTag();
 			}
 		});
 

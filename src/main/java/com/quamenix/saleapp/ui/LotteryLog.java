@@ -93,7 +93,12 @@ public class LotteryLog extends Activity {
 		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Pull-down and pull-up both fetch the current page; neither resets page to 1.
+				// A pull-down reloads from the first page, as a resume does; a pull-up fetches the
+				// current page.
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+					page = 1;
+					logAdapter.add(null);
+				}
 				executeRequestTask();
 			}
 		});
@@ -130,6 +135,13 @@ public class LotteryLog extends Activity {
 		page = 1;
 		logAdapter.add(null);
 		executeRequestTask();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The queue's dispatcher threads end with the screen.
+		requestQueue.stop();
+		super.onDestroy();
 	}
 
 	/**

@@ -245,7 +245,8 @@ public class LotteryStart extends Activity implements SensorEventListener {
 					/**执行抽奖操作**/
 					if(isLottery){
 						new MyDialog(context, "您已经抽过奖品了!").show();
-		            }else{
+		            }else if(progress == null || !progress.isShowing()){
+						// A shake while a draw is still pending sends no second draw.
 						showProgressDialog();
 					    submitLottery(recordid,drawandgiftclassid,couponactivityid,drawandcouponid);
 					}

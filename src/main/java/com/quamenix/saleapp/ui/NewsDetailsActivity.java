@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -241,6 +242,9 @@ public class NewsDetailsActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 			mErrorMsg = "IO异常,点击刷新";
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+			mErrorMsg = "数据异常,点击刷新";
 		}
 		return newsDetailList;
 	};

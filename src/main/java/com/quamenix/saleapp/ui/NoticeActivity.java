@@ -93,6 +93,11 @@ public class NoticeActivity extends BaseActivity {
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
+						// 下拉从第一页重新加载，上拉加载下一页
+						if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+							page = 0;
+							adapter.setData(null);
+						}
 						new GetNoticeTask().execute(application.getUser_2()
 								.getId(), ++page);
 					}

@@ -81,10 +81,12 @@ public class OrderActivity extends BaseActivity {
 						dialog.dismiss();
 					}else{
 						CommonTools.showShortToast(OrderActivity.this, "取消失败");
+						dialog.dismiss();
 					}
 					break;
 				case MSG_CANCEL_FAIL:
 					CommonTools.showShortToast(OrderActivity.this, "取消失败");
+					dialog.dismiss();
 					break;
 
 				default:
@@ -122,7 +124,7 @@ public class OrderActivity extends BaseActivity {
 		pullLoad.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				new GetOrderTask().execute(app.getUser_2().getId(), ++page);
+				new GetOrderTask().execute(app.getUser_2().getId(), nextPage(refreshView));
 			}
 		});
 		View completedView = getLayoutInflater().inflate(
@@ -135,7 +137,7 @@ public class OrderActivity extends BaseActivity {
 		pullComp.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				new GetOrderTask().execute(app.getUser_2().getId(), ++page);
+				new GetOrderTask().execute(app.getUser_2().getId(), nextPage(refreshView));
 			}
 		});
 		View cancelView = getLayoutInflater().inflate(
@@ -148,7 +150,7 @@ public class OrderActivity extends BaseActivity {
 		pullCan.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				new GetOrderTask().execute(app.getUser_2().getId(), ++page);
+				new GetOrderTask().execute(app.getUser_2().getId(), nextPage(refreshView));
 			}
 		});
 		View dateOutView = getLayoutInflater().inflate(
@@ -161,7 +163,7 @@ public class OrderActivity extends BaseActivity {
 		pullDaO.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				new GetOrderTask().execute(app.getUser_2().getId(), ++page);
+				new GetOrderTask().execute(app.getUser_2().getId(), nextPage(refreshView));
 			}
 		});
 		views.add(loadingView);
@@ -189,6 +191,20 @@ public class OrderActivity extends BaseActivity {
 		dialog = CommonTools.createLoadingDialog(this);
 		dialog.show();
 		new GetOrderTask().execute(app.getUser_2().getId(), page);
+	}
+
+	/**
+	 * 下拉从第一页重新加载（先清空四个列表），上拉加载下一页
+	 */
+	private int nextPage(PullToRefreshBase<ListView> refreshView) {
+		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+			page = 0;
+			loadingAdapter.clear();
+			completedAdapter.clear();
+			cancelAdapter.clear();
+			dateOutAdapter.clear();
+		}
+		return ++page;
 	}
 
 	class GetOrderTask extends AsyncTask<Integer, Void, ArrayList<Order>> {
@@ -314,7 +330,7 @@ public class OrderActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						dialog.show();
+						OrderActivity.this.dialog.show();
 						new Thread() {
 							public void run() {
 								UserService service = new UserServiceImpl();

@@ -41,6 +41,8 @@ public class ProductActivity extends BaseActivity {
 	
 	private int shopid;
 	private int page = 1;
+	/** The last product load, cancelled when the screen is destroyed. */
+	private GetProduct productTask;
 	
 	/* JazzyGrid 动画切换效果 */
 	private static final String KEY_TRANSITION_EFFECT = "transition_effect";
@@ -65,6 +67,14 @@ public class ProductActivity extends BaseActivity {
 			gvProduct.setTransitionEffect(mCurrentTransitionEffect);
 		}
 
+	}
+	@Override
+	protected void onDestroy() {
+		if (productTask != null) {
+			productTask.cancel(true);
+		}
+		dialog.dismiss();
+		super.onDestroy();
 	}
 	@Override
 	protected void findViewById() {
@@ -149,6 +159,11 @@ public class ProductActivity extends BaseActivity {
 	 * 商铺商品加载
 	 */
 	class GetProduct extends AsyncTask<Integer, Void, ArrayList<Product>>{
+
+		@Override
+		protected void onPreExecute() {
+			productTask = this;
+		}
 		
 		@Override
 		protected ArrayList<Product> doInBackground(Integer... params) {
@@ -169,6 +184,10 @@ public class ProductActivity extends BaseActivity {
 			dialog.dismiss();
 			if(result != null){
 				adapter.addItem(result);
+			}else{
+				// The failed page is asked for again on the next pull.
+				page--;
+				CommonTools.showShortToast(ProductActivity.this, "网络请求错误");
 			}
 			// This is called even when result is null, so a failed load still clears the pull
 			// indicator.

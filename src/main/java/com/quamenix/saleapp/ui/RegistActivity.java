@@ -122,6 +122,8 @@ public class RegistActivity extends BaseActivity {
 								handler.sendMessage(messgae);
 							} catch (Exception e) {
 								e.printStackTrace();
+								// No member: the dialog closes and the screen finishes, as registered.
+								handler.sendEmptyMessage(MSG_LOGIN);
 							}
 						}
 					}.start();

@@ -51,6 +51,8 @@ public class ShopActivity extends BaseActivity{
 	private LinearLayout lComment1,lComment2;
 	private RatingBar rb1,rb2;
 	private UserService service;
+	/** The last shop load, cancelled with its dialog when the screen is destroyed. */
+	private GetShopDataTask shopTask;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,6 +89,14 @@ public class ShopActivity extends BaseActivity{
 		}else{
 			new GetShopDataTask().execute(application.getUser_2().getShopId());
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		if (shopTask != null) {
+			shopTask.cancel(true);
+			shopTask.dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -211,6 +221,7 @@ public class ShopActivity extends BaseActivity{
 		}
 		// Only the first two offers are shown; onHui maps the two slots to indexes 0 and 1.
 		if(shop.getFavour() != null && shop.getFavour().size() > 0){
+			tvNoneFa.setVisibility(View.GONE);
 			ArrayList<Favour> favours = shop.getFavour();
 			Favour favour = favours.get(0);
 			lHui1.setVisibility(View.VISIBLE);
@@ -358,6 +369,7 @@ public class ShopActivity extends BaseActivity{
 		Dialog dialog;
 		@Override
 		protected void onPreExecute() {
+			shopTask = this;
 			dialog = CommonTools.createLoadingDialog(ShopActivity.this);
 			dialog.show();
 		}

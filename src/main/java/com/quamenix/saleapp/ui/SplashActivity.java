@@ -482,25 +482,27 @@ public class SplashActivity extends BaseActivity {
 					// 进度条到了一定程度就不再滑动了，等待finish
 					if (progress >= width * 4) {
 
-						// 一直循环等待，直到距开始加载已过 sleepTime 毫秒
-						while (System.currentTimeMillis() - currentTime <= sleepTime) {
-						}
+						// 等到距开始加载已过 sleepTime 毫秒再继续，其间主线程不被占用
+						postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								// 等待时间已过，设置加载完成标志为true
+								isLoadFinish = true;
 
-						// 等待时间已过，设置加载完成标志为true
-						isLoadFinish = true;
+								// 如果可以跳转，则直接跳转
+								if (isToMainActivity) {
+									isToMainActivity = false;
+									isLoadFinish = false;
 
-						// 如果可以跳转，则直接跳转
-						if (isToMainActivity) {
-							isToMainActivity = false;
-							isLoadFinish = false;
+									// 跳转至首页
+									openActivity(TabNewsActivity.class,pBundle);
+									Log.e("------------------", "openActivity");
 
-							// 跳转至首页
-							openActivity(TabNewsActivity.class,pBundle);
-							Log.e("------------------", "openActivity");
-
-							// 跳转后当前页关闭即对用户透明
-							finish();
-						}
+									// 跳转后当前页关闭即对用户透明
+									finish();
+								}
+							}
+						}, Math.max(0, sleepTime - (System.currentTimeMillis() - currentTime)));
 					}
 					break;
 
@@ -561,7 +563,8 @@ public class SplashActivity extends BaseActivity {
 					}
 				}
 				return result;
-			} catch (IOException | JSONException e) {
+			} catch (IOException | JSONException | IllegalArgumentException e) {
+				// IllegalArgumentException: no entity, when the request does not succeed
 				e.printStackTrace();
 				handler.post(new Runnable() {
 					@Override

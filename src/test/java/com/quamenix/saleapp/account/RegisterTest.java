@@ -19,6 +19,7 @@ import com.quamenix.saleapp.ui.RegistActivity;
 import com.quamenix.saleapp.utils.GetCodeUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** U2 registration: the code's checks, the captcha, the invite code, the automatic login, a taken name. */
 public class RegisterTest extends AccountCase {
@@ -64,6 +65,18 @@ public class RegisterTest extends AccountCase {
 		assertEquals("newbuyer", account.getString("username", null));
 		// the new member's own id, not the one of the account used before on this device
 		assertEquals(String.valueOf(user.getId()), account.getString("id", null));
+	}
+
+	/** U2: registered, but the automatic login fails: the dialog closes and the screen finishes, with no member. */
+	@Test
+	public void registeredButLoginFailingStillFinishes() throws Exception {
+		RegistActivity r = open();
+		answerAll("[{\"result\":\"true\"}]");
+		fill(r, "newbuyer", "13900000009", "abc123", "abc123", GetCodeUtil.getInstance().getCode());
+		click(r, R.id.btn_register);
+		waitUntil(r::isFinishing);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(BaseApplication.getInstance().getUser_2());
 	}
 
 	@Test

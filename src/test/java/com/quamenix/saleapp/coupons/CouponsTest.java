@@ -164,16 +164,22 @@ public class CouponsTest extends AppTestCase {
 		server = BackendServer.start(0);
 	}
 
-	/** Restarts the stand-in on the seed data as changed by the given edit. */
-	private void reseed(Consumer<JsonObject> edit) throws Exception {
-		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
-				StandardCharsets.UTF_8)).getAsJsonObject();
-		edit.accept(seed);
-		Path file = Files.createTempFile("seed", ".json");
-		Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		server = BackendServer.start(0, file);
-		Constants.URL = server.baseUrl();
+
+	/** C1, C3, C5: a list whose first load fails asks for that same page on the next pull. */
+	@Test
+	public void failedLoadIsAskedAgainOnThePull() throws Exception {
+		for (Object[] screen : new Object[][] { { "buyer01", R.id.ib_non_activation, BuyerNonActivationActivity.class },
+				{ "buyer02", R.id.ib_buyer_exchange_log, BuyerExchangeLogActivity.class },
+				{ "seller01", R.id.ib_detail, ExchangeListActivity.class } }) {
+			PersonalActivity personal = loginAndOpenPersonal((String) screen[0]);
+			List<Activity> list = new ArrayList<Activity>();
+			whileServerDown(() -> {
+				list.add(open(personal, (Integer) screen[1], (Class<? extends Activity>) screen[2]));
+				waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			});
+			pull(list.get(0));
+			waitUntil(() -> rows(list.get(0)) > 0);
+		}
 	}
 
 	/** C3: the buyer's exchange log, one row per shop, five a page; a pull appends the next page. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quamenix.saleapp.AppTestCase;
 import com.quamenix.saleapp.R;
@@ -23,8 +24,7 @@ public class LotteryLogTest extends AppTestCase {
 		click(personal, R.id.ib_lottery_log);
 		LotteryLog log = next(personal, LotteryLog.class);
 		ListView lv = ((PullToRefreshListView) log.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
-		waitUntil(() -> lv.getAdapter() != null
-				&& lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 1);
+		waitUntil(() -> rows(lv) == 1);
 		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
 		LotteryLogDetail detail = next(log, LotteryLogDetail.class);
 		assertEquals("迎新抽奖", text(detail, R.id.tv1));
@@ -36,5 +36,27 @@ public class LotteryLogTest extends AppTestCase {
 		assertEquals("张三", text(detail, R.id.tv7));
 		assertEquals("13800000001", text(detail, R.id.tv8));
 		assertEquals(16, text(detail, R.id.tv9).length());
+	}
+
+	/** L3: a pull-down reloads the history from its first page, so a draw made meanwhile shows. */
+	@Test
+	public void pullDownReloadsTheHistory() throws Exception {
+		login("buyer01", "123456");
+		LotteryLog log = start(LotteryLog.class);
+		PullToRefreshListView pull = (PullToRefreshListView) log.findViewById(R.id.pullToRefreshListView);
+		ListView lv = pull.getRefreshableView();
+		waitUntil(() -> rows(lv) == 1);
+		reseed(seed -> {
+			JsonObject draw = seed.getAsJsonArray("drawlogs").get(0).getAsJsonObject().deepCopy();
+			draw.addProperty("id", 2);
+			draw.addProperty("createtime", "now");
+			seed.getAsJsonArray("drawlogs").add(draw);
+		});
+		pull.setRefreshing();
+		waitUntil(() -> rows(lv) == 2);
+	}
+
+	private static int rows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 }

@@ -1,6 +1,7 @@
 package com.quamenix.saleapp.lottery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -24,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quamenix.saleapp.AppTestCase;
 import com.quamenix.saleapp.R;
 import com.quamenix.saleapp.entity.GiftClassDto;
+import com.quamenix.saleapp.entity.LotteryBankDto;
 import com.quamenix.saleapp.ui.GiftclassActivity;
 import com.quamenix.saleapp.ui.LotteryActivity;
 import com.quamenix.saleapp.ui.LotteryActivityDetail;
@@ -85,7 +88,7 @@ public class LotteryTest extends AppTestCase {
 		click(detail, R.id.next);
 		waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		GiftclassActivity gift = next(detail, GiftclassActivity.class);
-		assertTrue(detail.isFinishing());
+		assertFalse(detail.isFinishing()); // each step stays open for the drawn flag that comes back
 		RadioGroup classes = (RadioGroup) gift.findViewById(R.id.radioGroup1);
 		assertEquals("生活用品(毛巾、保温杯等)", ((RadioButton) classes.findViewById(classes.getCheckedRadioButtonId())).getText());
 		click(gift, R.id.next_bt);
@@ -98,6 +101,8 @@ public class LotteryTest extends AppTestCase {
 		LotteryBank bank = step(area, LotteryBank.class);
 		assertEquals("高新一路网点", checkedText(bank));
 		click(bank, R.id.next_bt);
+		assertFalse(gift.isFinishing() || area.isFinishing() || bank.isFinishing());
+		Intent toDraw = shadowOf(bank).peekNextStartedActivity();
 		SensorManager sensors = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
@@ -118,6 +123,61 @@ public class LotteryTest extends AppTestCase {
 		ListView lv = listView(again);
 		waitUntil(() -> rows(lv) == 2);
 		assertEquals("已抽", row(lv, 0, R.id.status_content_tv));
+		// back from the draw hands the drawn flag to the branch step, and on from there
+		draw.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(bank).receiveResult(toDraw, shadowOf(draw).getResultCode(), shadowOf(draw).getResultIntent());
+		bank.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf(bank).getResultIntent().getBooleanExtra("isLottery", false));
+	}
+
+	/** L2: the branch chosen from an earlier entry of the list draws that entry's record. */
+	@Test
+	public void branchOfAnEarlierEntryDrawsItsRecord() {
+		ArrayList<LotteryBankDto> banks = new Gson().fromJson("[{recordid:'101',depts:[{deptid:'1',deptname:'甲',"
+				+ "couponactivityid:'501'}]},{recordid:'102',depts:[{deptid:'2',deptname:'乙',couponactivityid:'502'}]}]",
+				new TypeToken<ArrayList<LotteryBankDto>>() {
+				}.getType());
+		LotteryBank bank = start(LotteryBank.class,
+				new Intent(context(), LotteryBank.class).putExtra("LotteryBankDtokey", banks));
+		((RadioButton) bank.findViewById(100)).setChecked(true);
+		click(bank, R.id.next_bt);
+		Intent draw = shadowOf(bank).getNextStartedActivity();
+		assertEquals("101", draw.getStringExtra("recordid"));
+		assertEquals("501", draw.getStringExtra("couponactivityid"));
+	}
+
+	/** L2: a shake while the draw is still pending keeps the progress and sends no second draw. */
+	@Test
+	public void shakeWhileDrawPendingSendsNoSecondDraw() throws Exception {
+		SensorManager sensors = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		hangAll();
+		LotteryStart draw = startDraw("103", "11", "501");
+		shake(draw, sensors, accelerometer);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		shake(draw, sensors, accelerometer);
+		assertTrue(progress.isShowing());
+	}
+
+	/** L1: a failed, refused or unreadable reply ends the pull and hides the progress. */
+	@Test
+	public void failedRepliesEndThePull() throws Exception {
+		LotteryActivity list = openList();
+		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.lottery_pullToList);
+		whileServerDown(() -> {
+			ptr.setRefreshing();
+			waitUntil(() -> !ptr.isRefreshing());
+		});
+		for (String reply : new String[] { "[{\"result\":\"false\",\"msg\":\"无\"}]", "{\"msg\":\"无\"}" }) {
+			answerAll(reply);
+			ptr.setRefreshing();
+			waitUntil(() -> !ptr.isRefreshing());
+			assertEquals("获取数据失败", lastToast());
+			assertEquals(View.GONE, list.findViewById(R.id.progressBar1).getVisibility());
+		}
+		assertEquals(2, rows(listView(list)));
 	}
 
 	@Test

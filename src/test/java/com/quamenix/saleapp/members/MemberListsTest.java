@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quamenix.saleapp.AppTestCase;
 import com.quamenix.saleapp.R;
@@ -201,6 +202,35 @@ public class MemberListsTest extends AppTestCase {
 		assertEquals(View.GONE, moved.findViewById(R.id.btn_pos).getVisibility());
 		tap(done, 0);
 		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).getVisibility());
+	}
+
+	/** M2, M3: a pull-down reloads the first page, so what arrived meanwhile shows. */
+	@Test
+	public void pullDownReloadsTheFirstPage() throws Exception {
+		NoticeActivity n = open("buyer01", R.id.ib_notice, NoticeActivity.class);
+		PullToRefreshListView notices = (PullToRefreshListView) n.findViewById(R.id.lv_list);
+		waitUntil(() -> rows(notices.getRefreshableView()) == 3);
+		OrderActivity o = start(OrderActivity.class);
+		ListView ongoing = tabList(o, 0, R.id.lv_order);
+		waitUntil(() -> rows(ongoing) == 2);
+		reseed(seed -> {
+			JsonObject message = seed.getAsJsonArray("messages").get(0).getAsJsonObject().deepCopy();
+			message.addProperty("id", 99);
+			message.addProperty("createtime", "now");
+			seed.getAsJsonArray("messages").add(message);
+			JsonObject order = seed.getAsJsonArray("orders").get(0).getAsJsonObject().deepCopy();
+			order.addProperty("orderNo", 20249999);
+			order.addProperty("createtime", "now");
+			seed.getAsJsonArray("orders").add(order);
+		});
+		notices.setRefreshing();
+		waitUntil(() -> rows(notices.getRefreshableView()) == 4);
+		View pull = ongoing;
+		while (!(pull instanceof PullToRefreshListView)) {
+			pull = (View) pull.getParent();
+		}
+		((PullToRefreshListView) pull).setRefreshing();
+		waitUntil(() -> rows(ongoing) > 0 && ((Order) row(ongoing, 0)).getOrderNo() == 20249999L);
 	}
 
 	@Test

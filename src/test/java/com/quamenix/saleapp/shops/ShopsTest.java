@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -48,12 +49,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Shops: by area, search, shop page, follow, appointment, comments, products (jobs P1-P8). */
 public class ShopsTest extends AppTestCase {
@@ -390,6 +394,39 @@ public class ShopsTest extends AppTestCase {
 		ptr(comments, R.id.lv_list).setRefreshing();
 		waitUntil(() -> count(lv) == 7);
 		assertFalse(ptr(comments, R.id.lv_list).isRefreshing());
+	}
+
+	/** P7, P8: comments or products whose first load fails are asked for again, page 1, on the next pull. */
+	@Test
+	public void failedLoadIsAskedAgainOnThePull() throws Exception {
+		ShopActivity shop = shop(1, "西部超市高新店");
+		shop.onComment(null);
+		click(shop, R.id.btn_product_detail);
+		Intent toProducts = shadowOf(shop).getNextStartedActivity(), toComments = shadowOf(shop).getNextStartedActivity();
+		List<Activity> lists = new ArrayList<Activity>();
+		whileServerDown(() -> {
+			lists.add(start(CommentActivity.class, toComments));
+			lists.add(start(ProductActivity.class, toProducts));
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		});
+		ptr(lists.get(0), R.id.lv_list).setRefreshing();
+		ptr(lists.get(1), R.id.gv_product).setRefreshing();
+		waitUntil(() -> count((ListView) ptr(lists.get(0), R.id.lv_list).getRefreshableView()) == 3);
+		waitUntil(() -> count((GridView) ptr(lists.get(1), R.id.gv_product).getRefreshableView()) == 5);
+	}
+
+	/** P3, P8: leaving the shop page or the products while they load ends the load with its dialog. */
+	@Test
+	public void leavingWhileLoadingEndsTheLoad() throws Exception {
+		hangAll();
+		for (Class<? extends Activity> screen : Arrays.asList(ShopActivity.class, ProductActivity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen,
+					new Intent(context(), screen).putExtra("shopid", 1)).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			c.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		}
 	}
 
 	/** P8: the products grid pages; the detail steps to the previous and next product within the list. */

@@ -1,16 +1,19 @@
 package com.quamenix.saleapp.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,10 +30,12 @@ import com.quamenix.saleapp.ui.NewsDetailsActivity;
 import com.quamenix.saleapp.ui.NewsInfoActivity;
 import com.quamenix.saleapp.ui.NewsPublishActivity;
 import com.quamenix.saleapp.ui.PersonalActivity;
+import com.quamenix.saleapp.widgets.VideoEnabledWebChromeClient;
 import com.quamenix.stub.server.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +135,19 @@ public class NewsTest extends AppTestCase {
 		assertEquals("西部超市新店开业", ((TextView) rows.findViewById(R.id.nd_image_title)).getText().toString());
 	}
 
+	/** N2: a detail reply that is not a list of rows shows the data error hint. */
+	@Test
+	public void newsDetailUnreadableReplyShowsHint() throws Exception {
+		NewsInfoActivity news = news();
+		PullToRefreshListView first = page(news, 0);
+		waitUntil(() -> rows(first) == 5);
+		first.getRefreshableView().performItemClick(first.getRefreshableView(), 2, 2);
+		answerAll("<html>服务器错误</html>");
+		NewsDetailsActivity detail = next(news, NewsDetailsActivity.class);
+		TextView hint = (TextView) detail.findViewById(R.id.item_textview);
+		waitUntil(() -> "数据异常,点击刷新".equals(String.valueOf(hint.getHint())));
+	}
+
 	/** N3: the pictures of a large-picture row open an HTML ad or a shop. */
 	@Test
 	public void newsAdPictureOpensAdOrShop() {
@@ -145,6 +163,17 @@ public class NewsTest extends AppTestCase {
 			if (((NewsPicEntity) picture.getTag()).getId().equals("3")) {
 				AdContentActivity ad = next(news, AdContentActivity.class);
 				assertTrue(ad.getIntent().getStringExtra("mWebViewContent").contains("消费节活动说明"));
+				// back first leaves a full-screen video, then goes back a page, then closes the ad
+				((VideoEnabledWebChromeClient) ReflectionHelpers.getField(ad, "mWebChromeClient"))
+						.onShowCustomView(new View(ad), null);
+				ad.onBackPressed();
+				shadowOf((WebView) ad.findViewById(R.id.ad_webview)).pushEntryToHistory("about:blank");
+				shadowOf((WebView) ad.findViewById(R.id.ad_webview)).pushEntryToHistory("about:blank#2");
+				ad.onBackPressed();
+				assertFalse(ad.isFinishing());
+				ad.onBackPressed();
+				assertTrue(ad.isFinishing());
+				assertEquals(Activity.RESULT_OK, shadowOf(ad).getResultCode());
 			} else {
 				assertEquals(1, shadowOf(news).getNextStartedActivity().getIntExtra("shopid", 0));
 			}

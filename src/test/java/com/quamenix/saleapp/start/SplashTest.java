@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.quamenix.saleapp.AppTestCase;
@@ -24,11 +25,15 @@ import com.quamenix.saleapp.ui.TabNewsActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +55,19 @@ public class SplashTest extends AppTestCase {
 		assertEquals("buyer01", BaseApplication.getInstance().getUser_2().getUserName());
 		assertTrue(CashTicketTable.getCountByMemberId("1") > 0);
 		assertTrue(splash.isFinishing());
+	}
+
+	/** S1: the splash waits out its time (here 20 s) on the host's clock, without holding the main thread meanwhile. */
+	@Test
+	public void splashWaitsWithoutHoldingTheMainThread() {
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class);
+		ReflectionHelpers.setField(controller.get(), "sleepTime", 20000);
+		SplashActivity splash = controller.setup().get();
+		long begin = System.currentTimeMillis();
+		waitUntil(() -> System.currentTimeMillis() - begin > 3000);
+		assertTrue(System.currentTimeMillis() - begin < 10000);
+		assertNull(shadowOf(splash).peekNextStartedActivity());
+		waitForTabs(splash);
 	}
 
 	/** S1: a saved account that has never logged in (lognum 0) or whose password changed is not logged in again. */
@@ -99,13 +117,19 @@ public class SplashTest extends AppTestCase {
 				}
 			}
 			SplashActivity shown = splash;
+			// a tap whose ad request gets no reply body says so, and a later tap still opens the ad
+			String url = Constants.URL;
+			Constants.URL = url.replace("/saleapp/", "/elsewhere/");
+			click(shown, R.id.splash_iv_ad);
+			waitUntil(() -> "无法打开广告".equals(lastToast()));
+			Constants.URL = url;
 			click(shown, R.id.splash_iv_ad);
 			waitUntil(() -> shadowOf(shown).peekNextStartedActivity() != null);
 			Intent shop = shadowOf(shown).getNextStartedActivity();
 			assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
 			assertEquals(1, shop.getIntExtra("shopid", 0));
 			gate.get().countDown();
-			waitUntil(() -> shown.isLoadFinish);
+			waitUntil(() -> clockRuns() && shown.isLoadFinish);
 			assertTrue(shadowOf(shown).peekNextStartedActivity() == null);
 			shadowOf(shown).receiveResult(shop, Activity.RESULT_OK, null);
 			waitForTabs(shown);
@@ -147,11 +171,17 @@ public class SplashTest extends AppTestCase {
 		waitForTabs(splash);
 	}
 
+	/** The splash holds its screen for five seconds from its start on the host's clock, which runs meanwhile. */
 	private Intent waitForTabs(SplashActivity splash) {
-		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		waitUntil(() -> clockRuns() && shadowOf(splash).peekNextStartedActivity() != null);
 		Intent tabs = shadowOf(splash).getNextStartedActivity();
 		assertEquals(TabNewsActivity.class.getName(), tabs.getComponent().getClassName());
 		return tabs;
+	}
+
+	private static boolean clockRuns() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return true;
 	}
 
 	private Dialog waitForDialog() {

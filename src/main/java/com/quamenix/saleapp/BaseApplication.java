@@ -40,6 +40,7 @@ public class BaseApplication extends Application {
 		ImageLoaderConfiguration config = ImageLoaderConfiguration
 				.createDefault(this);
 		ImageLoader.getInstance().init(config);
+		instance = this;
 		init();
 		com.quamenix.saleapp.utils.PropertiesUtils.initConfigProerties(this);
 	}

@@ -27,9 +27,10 @@ public class GetDataBiz {
 	public String[] getVersion(String uri) throws IOException,
 			XmlPullParserException {
 		HttpEntity entity = HttpUtils.getEntity(uri, null, 1);
-		InputStream is = HttpUtils.getStream(entity);
-		String[] version = parser.parseVersion(is);
-		return version;
+		try (InputStream is = HttpUtils.getStream(entity)) {
+			String[] version = parser.parseVersion(is);
+			return version;
+		}
 	}
 
 	public String getNetHostPort(String uri) throws Exception {
@@ -52,25 +53,28 @@ public class GetDataBiz {
 	public ArrayList<Area> getAreas(String uri) throws IOException,
 			XmlPullParserException {
 		HttpEntity entity = HttpUtils.getEntity(uri, null, 1);
-		InputStream is = HttpUtils.getStream(entity);
-		ArrayList<Area> areas = parser.parseArea(is);
-		return areas;
+		try (InputStream is = HttpUtils.getStream(entity)) {
+			ArrayList<Area> areas = parser.parseArea(is);
+			return areas;
+		}
 	}
 
 	public ArrayList<Category> getCates(String uri) throws IOException,
 			XmlPullParserException {
 		HttpEntity entity = HttpUtils.getEntity(uri, null, 1);
-		InputStream is = HttpUtils.getStream(entity);
-		ArrayList<Category> cates = parser.parseCate(is);
-		return cates;
+		try (InputStream is = HttpUtils.getStream(entity)) {
+			ArrayList<Category> cates = parser.parseCate(is);
+			return cates;
+		}
 	}
 
 	public ArrayList<Business> getBusis(String uri) throws IOException,
 			XmlPullParserException {
 		HttpEntity entity = HttpUtils.getEntity(uri, null, 1);
-		InputStream is = HttpUtils.getStream(entity);
-		ArrayList<Business> busis = parser.parseBusi(is);
-		return busis;
+		try (InputStream is = HttpUtils.getStream(entity)) {
+			ArrayList<Business> busis = parser.parseBusi(is);
+			return busis;
+		}
 	}
 
 	/**

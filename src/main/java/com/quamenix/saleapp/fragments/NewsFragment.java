@@ -321,6 +321,7 @@ public class NewsFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		Log.i("onDestroy", "onDestroy") ;
+		mQueue.stop();
 		super.onDestroy();
 	}
 

@@ -40,6 +40,11 @@ public class FileDownLoadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) { // 进程被杀后系统重启服务，没有要下载的版本
+			stopSelf();
+			manager.cancel(0);
+			return START_NOT_STICKY;
+		}
 		version = intent.getStringExtra("version");
 		path = intent.getStringExtra("path");
 		startTask();
@@ -130,6 +135,9 @@ public class FileDownLoadService extends Service {
 							.getExternalCacheDir();
 					if (extCacheDir != null) {
 						extCacheDirPath = new File(extCacheDir.getPath() + File.separator + "files");
+					} else {
+						handler.sendEmptyMessage(MSG_WHAT_FAILED);
+						return;
 					}
 					if (!extCacheDirPath.exists()) {
 						extCacheDirPath.mkdir();
@@ -148,7 +156,10 @@ public class FileDownLoadService extends Service {
 					InputStream stream = HttpUtils.getStream(entity);
 					length = (int) HttpUtils.getLength(entity);
 					
-					StreamUtils.save(stream, file, handler);
+					// 先写入临时文件，下载完整后才改名，中断留下的残缺文件不会被当作已下载的安装包
+					File part = new File(file.getPath() + ".part");
+					StreamUtils.save(stream, part, handler);
+					part.renameTo(file);
 					
 					handler.sendEmptyMessage(MSG_WHAT_FINISHED);
 				} catch (SocketTimeoutException e) {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -40,7 +41,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class MainTabsTest extends AppTestCase {
 
@@ -120,6 +127,39 @@ public class MainTabsTest extends AppTestCase {
 		Robolectric.buildService(FileDownLoadService.class, download).create().startCommand(0, 2);
 		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(install.getData(), shadowOf(app).getNextStartedActivity().getData());
+	}
+
+	/** S4: a download that stopped midway leaves no package that a new start hands to the installer unfinished. */
+	@Test
+	public void unfinishedDownloadIsDownloadedAgain() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		byte[] apk = Files.readAllBytes(Paths.get("stubs/server/upload/webappapk/saleapp.apk"));
+		Intent download = new Intent(context(), FileDownLoadService.class).putExtra("version", "1.1");
+		File dir = new File(context().getExternalCacheDir(), "files");
+		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Robolectric.buildService(FileDownLoadService.class, new Intent(download).putExtra("path",
+					"http://127.0.0.1:" + stalled.getLocalPort() + "/saleapp.apk")).create().startCommand(0, 1);
+			try (Socket first = stalled.accept()) {
+				// the first download stalls after 100 of the package's bytes
+				first.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + apk.length + "\r\n\r\n").getBytes());
+				first.getOutputStream().write(apk, 0, 100);
+				waitUntil(() -> dir.listFiles() != null && Arrays.stream(dir.listFiles()).anyMatch(f -> f.length() == 100));
+				// asked again (as after the process was killed), the package comes whole from the server
+				Robolectric.buildService(FileDownLoadService.class,
+						download.putExtra("path", server.baseUrl() + "upload/webappapk/saleapp.apk")).create().startCommand(0, 2);
+				Application app = (Application) context();
+				waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+				assertEquals(apk.length, new File(shadowOf(app).getNextStartedActivity().getData().getPath()).length());
+			}
+		}
+	}
+
+	/** S4: restarted by the system after its process was killed, the download service gets no intent and stops. */
+	@Test
+	public void downloadServiceRestartedWithoutIntentStops() {
+		FileDownLoadService service = Robolectric.buildService(FileDownLoadService.class).create().get();
+		service.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	/** S6: HomeActivity opens by intent with its three tabs. */

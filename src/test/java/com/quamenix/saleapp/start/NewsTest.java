@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.toolbox.NetworkImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quamenix.saleapp.AppTestCase;
@@ -34,6 +35,8 @@ import com.quamenix.saleapp.widgets.VideoEnabledWebChromeClient;
 import com.quamenix.stub.server.BackendServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -114,6 +117,21 @@ public class NewsTest extends AppTestCase {
 		server = BackendServer.start(server.port());
 		hint.performClick();
 		waitUntil(() -> rows(page(news, 0)) == 5);
+	}
+
+	/** N1: the pages' request queues stop with the screen, so their dispatcher threads end. */
+	@Test
+	public void newsPagesStopTheirQueuesWithTheScreen() {
+		long before = dispatchers();
+		ActivityController<NewsInfoActivity> news = Robolectric.buildActivity(NewsInfoActivity.class,
+				new Intent(context(), NewsInfoActivity.class).putExtra("NewsClassesKey", MainTabsTest.classes())).setup();
+		assertTrue(dispatchers() > before);
+		news.destroy();
+		waitUntil(() -> dispatchers() == before);
+	}
+
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	/** N2: a news row opens its detail with the article, picture and comment rows. */

@@ -81,6 +81,12 @@ public class SplashTest extends AppTestCase {
 		}
 	}
 
+	/** S1: the session state is held by the running application, which works as the app's context. */
+	@Test
+	public void sessionIsHeldByTheRunningApplication() {
+		assertEquals(context().getPackageName(), BaseApplication.getInstance().getPackageName());
+	}
+
 	/** S2: tapping the splash ad opens its shop; back from the shop the tabs open once the data is loaded. */
 	@Test
 	public void splashAdOpensShopThenTabs() throws Exception {

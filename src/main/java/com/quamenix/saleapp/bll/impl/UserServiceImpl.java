@@ -221,22 +221,25 @@ public class UserServiceImpl implements UserService {
 					.addPart("cardno", cardN).build();
 		}
 		httppost.setEntity(entity);
-		HttpResponse response = httpclient.execute(httppost);
-		Log.i("code",response.getStatusLine().getStatusCode()+"");
-		// With no response body the method returns null, so callers must handle a null result as
-		// well as a JSON object.
-		HttpEntity resEntity = response.getEntity();
-		String res;
-		if (resEntity != null) {
-			res = EntityUtils.toString(resEntity);
-			JSONArray jArry = new JSONArray(res);
-			jObj = jArry.getJSONObject(0);
-			// The value is discarded, but getString throws JSONException if the first element has
-			// no "result" key, so a malformed reply fails here instead of reaching the caller.
-			jObj.getString("result");
-			resEntity.consumeContent();
+		try {
+			HttpResponse response = httpclient.execute(httppost);
+			Log.i("code",response.getStatusLine().getStatusCode()+"");
+			// With no response body the method returns null, so callers must handle a null result as
+			// well as a JSON object.
+			HttpEntity resEntity = response.getEntity();
+			String res;
+			if (resEntity != null) {
+				res = EntityUtils.toString(resEntity);
+				JSONArray jArry = new JSONArray(res);
+				jObj = jArry.getJSONObject(0);
+				// The value is discarded, but getString throws JSONException if the first element has
+				// no "result" key, so a malformed reply fails here instead of reaching the caller.
+				jObj.getString("result");
+				resEntity.consumeContent();
+			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
-		httpclient.getConnectionManager().shutdown();
 		return jObj;
 	}
 
@@ -249,8 +252,8 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("page", String.valueOf(page)));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
 				+ "mobile/myorderlist.do", pairs, 2);
-		String res = EntityUtils.toString(entity);
 		if(entity != null){
+			String res = EntityUtils.toString(entity);
 			orders = new ArrayList<Order>();
 			JSONArray jArry = new JSONArray(res);
 			for (int i = 0; i < jArry.length(); i++) {
@@ -462,8 +465,8 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("page", String.valueOf(page)));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
 				+ "mobile/orderlist.do", pairs, 2);
-		String res = EntityUtils.toString(entity);
 		if(entity != null){
+			String res = EntityUtils.toString(entity);
 			orders = new ArrayList<Order>();
 			JSONArray jArry = new JSONArray(res);
 			for (int i = 0; i < jArry.length(); i++) {

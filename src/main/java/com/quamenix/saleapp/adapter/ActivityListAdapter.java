@@ -117,6 +117,8 @@ public class ActivityListAdapter extends BaseAdapter {
 
 		if (!EmptyUtils.isEmptyString(activityList.get(position).getTitle())) {
 			holder.tvTitle.setText(activityList.get(position).getTitle());
+		} else {
+			holder.tvTitle.setText("");
 		}
 		if (!EmptyUtils.isEmptyString(activityList.get(position).getStartdate())) {
 			// Dates are epoch milliseconds in a string; java.sql.Date prints yyyy-mm-dd, e.g.
@@ -124,12 +126,17 @@ public class ActivityListAdapter extends BaseAdapter {
 			holder.tvStartdate.setText(new Date(Long
 					.parseLong(activityList.get(position).getStartdate()))
 					.toString());
+		} else {
+			holder.tvStartdate.setText("");
 		}
 		if (!EmptyUtils.isEmptyString(activityList.get(position).getEnddate())) {
 			holder.tvEnddate.setText(new Date(Long
 					.parseLong(activityList.get(position).getEnddate()))
 					.toString());
+		} else {
+			holder.tvEnddate.setText("");
 		}
+		holder.btVerity.setVisibility(Button.VISIBLE);
 		if (!EmptyUtils.isEmptyString(activityList.get(position).getStep())) {
 			// Step 4 hides the exchange button.
 			if (Integer.parseInt(activityList.get(position).getStep()) == 4) {

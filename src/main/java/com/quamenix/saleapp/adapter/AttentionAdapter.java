@@ -152,6 +152,10 @@ public class AttentionAdapter extends BaseAdapter implements AbsListView.OnScrol
 			// findViewWithTag.
 			holder.ivLogo.setTag(attention.getLogo());
 			loader.loadImage(holder.ivLogo, attention.getLogo());
+		} else {
+			// An empty URL cancels the view's pending load and clears its image.
+			holder.ivLogo.setTag(null);
+			loader.loadImage(holder.ivLogo, null);
 		}
 		holder.tvShop.setText(attention.getShopName());
 
@@ -162,8 +166,9 @@ public class AttentionAdapter extends BaseAdapter implements AbsListView.OnScrol
 			holder.tvFavor.setVisibility(View.GONE);
 		}
 
-		// Only status 1 gets a cancel handler; any other status hides the button.
+		// Only status 1 shows the button, with a cancel handler; any other status hides it.
 		if (attention.getStatus() == 1) {
+			holder.btnAttention.setVisibility(View.VISIBLE);
 			holder.btnAttention.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {

@@ -57,13 +57,14 @@ public class BuyerDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Appends to the current rows rather than replacing them.
+	 * Appends to the current rows rather than replacing them; a null argument empties the list.
 	 */
 	public void refreshData(List<CouponExchangeVo> list) {
 		if (list == null) {
 			this.list = new ArrayList<CouponExchangeVo>();
+		} else {
+			this.list.addAll(list);
 		}
-		this.list.addAll(list);
 		notifyDataSetChanged();
 	}
 
@@ -120,29 +121,41 @@ public class BuyerDetailAdapter extends BaseAdapter {
 		if (!EmptyUtils.isEmptyString(list.get(position).getCustomid())) {
 
 			holder.tvColumn1.setText(list.get(position).getCustomid());
+		} else {
+			holder.tvColumn1.setText("");
 		}
 		if (!EmptyUtils.isEmptyString(list.get(position).getCustomname())) {
 			holder.tvColumn2.setText(list
 					.get(position).getCustomname());
+		} else {
+			holder.tvColumn2.setText("");
 		}
 		if (!EmptyUtils.isEmptyString(list.get(position).getCreatetime())) {
 			// Createtime is epoch milliseconds in a string; non-numeric text throws
 			// NumberFormatException.
 			holder.tvColumn3.setText(sdf.format(new Date(Long.parseLong(list
 					.get(position).getCreatetime()))));
+		} else {
+			holder.tvColumn3.setText("");
 		}
 		if (!EmptyUtils.isEmptyString(list.get(position).getTotalcount())) {
 			holder.tvColumn4.setText(list.get(position).getTotalcount());
+		} else {
+			holder.tvColumn4.setText("");
 		}
 		if (!EmptyUtils.isEmptyString(list.get(position).getExchangecount())) {
 			holder.tvColumn5
 					.setText(list.get(position)
 							.getExchangecount());
+		} else {
+			holder.tvColumn5.setText("");
 		}
 		if (!EmptyUtils.isEmptyString(list.get(position).getPayment())) {
 			holder.tvColumn6
 					.setText(list.get(position)
 							.getPayment());
+		} else {
+			holder.tvColumn6.setText("");
 		}
 
 		return convertView;

@@ -66,13 +66,14 @@ public class BuyerExchangeLogAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Appends to the current rows rather than replacing them.
+	 * Appends to the current rows rather than replacing them; a null argument empties the list.
 	 */
 	public void refreshData(List<BuyerExchangeLog> list) {
 		if (list == null) {
 			this.buyerRecord = new ArrayList<BuyerExchangeLog>();
+		} else {
+			this.buyerRecord.addAll(list);
 		}
-		this.buyerRecord.addAll(list);
 		notifyDataSetChanged();
 	}
 
@@ -141,25 +142,35 @@ public class BuyerExchangeLogAdapter extends BaseAdapter{
 		}
 		if (!EmptyUtils.isEmptyString(buyerRecord.get(position).getShopname())) {
 			holder.tvColumn2.setText(buyerRecord.get(position).getShopname());
+		} else {
+			holder.tvColumn2.setText("");
 		}
 		if (!EmptyUtils.isEmptyString(buyerRecord.get(position).getCreatetime())) {
 			long createtime=Long.parseLong(buyerRecord.get(position).getCreatetime());
 			// DateFormat.format accepts a Number as epoch milliseconds, e.g. 0 gives 1970-01-01
 			// 00:00:00 in UTC.
 			holder.tvColumn3.setText(sdf.format(createtime));
+		} else {
+			holder.tvColumn3.setText("");
 		}
 		if (!EmptyUtils.isEmptyString(buyerRecord.get(position).getTotalcount())) {
 			holder.tvColumn4.setText(buyerRecord.get(position).getTotalcount());
+		} else {
+			holder.tvColumn4.setText("");
 		}
 		if (!EmptyUtils.isEmptyString(buyerRecord.get(position).getExchangecount())) {
 			holder.tvColumn5
 					.setText(buyerRecord.get(position)
 							.getExchangecount());
+		} else {
+			holder.tvColumn5.setText("");
 		}
 		if (!EmptyUtils.isEmptyString(buyerRecord.get(position).getPayment())) {
 			holder.tvColumn6
 					.setText(buyerRecord.get(position)
 							.getPayment());
+		} else {
+			holder.tvColumn6.setText("");
 		}
 
 		

@@ -264,7 +264,7 @@ public class NewsAdapter extends BaseAdapter implements SectionIndexer,
 			TextView tx = new TextView(mActivity);
 			tx.setPadding(100, 100, 100, 100);
 			tx.setText("错误的模版");
-			tx.setTextColor(R.color.red);
+			tx.setTextColor(mActivity.getResources().getColor(R.color.red));
 			mView = tx;
 			break;
 		}
@@ -312,7 +312,9 @@ public class NewsAdapter extends BaseAdapter implements SectionIndexer,
 				rightImgHolder.subtitle.setHint(mData.get(position)
 						.getSubTitle());
 			}
-			
+			if (!EmptyUtils.isEmptyString(mData.get(position).getSummary())) {
+				rightImgHolder.summary.setText(mData.get(position).getSummary());
+			}
 
 			if (!EmptyUtils.isEmptyString(mData.get(position).getSinglePic())) {
 				rightImgHolder.imgage.setImageUrl(mData.get(position).getSinglePic(),

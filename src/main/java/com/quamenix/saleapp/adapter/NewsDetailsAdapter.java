@@ -300,14 +300,18 @@ public class NewsDetailsAdapter extends BaseAdapter implements
 
 		switch (mLayoutType) {
 		case LAYOUT_TYPE_WEB:
-			// Empty fields are skipped, so a recycled row keeps whatever text it last showed.
+			// Empty fields are cleared, so a recycled row shows none of its last item's text.
 			if (!EmptyUtils.isEmptyString(mData.get(position).getTitle())) {
 				mWebHodler.mNdImageTitle.setText(mData.get(position)
 						.getTitle());
+			} else {
+				mWebHodler.mNdImageTitle.setText("");
 			}
 			if (!EmptyUtils.isEmptyString(mData.get(position).getPublishtime()))
 				mWebHodler.mNdPublishtime.setText(mData.get(position)
 						.getPublishtime());
+			else
+				mWebHodler.mNdPublishtime.setText("");
 			if (!EmptyUtils.isEmptyString(mData.get(position).getSource())) {
 				
 				// The source is shown as a hint, not text, with or without a known value.
@@ -319,6 +323,8 @@ public class NewsDetailsAdapter extends BaseAdapter implements
 			if (!EmptyUtils.isEmptyString(mData.get(position).getSummary())) {
 				mWebHodler.mNdSummary.setText(mData.get(position)
 						.getSummary());
+			} else {
+				mWebHodler.mNdSummary.setText("");
 			}
 			if (!EmptyUtils.isEmptyString(mData.get(position).getContent())) {
 				// Only loaded when content is non-empty. getWebViewBody then applies the regex
@@ -326,6 +332,9 @@ public class NewsDetailsAdapter extends BaseAdapter implements
 				mWebHodler.mWebView.loadDataWithBaseURL("",
 						getWebViewBody(mData.get(position)),
 						mimeType, encoding, "");
+			} else {
+				mWebHodler.mWebView.loadDataWithBaseURL("", "", mimeType,
+						encoding, "");
 			}
 			
 			break;
@@ -487,12 +496,12 @@ public class NewsDetailsAdapter extends BaseAdapter implements
 	 */
 	public static String setHtmlCotentSupportImagePreview(String paramString) {
 		// 过滤掉img标签的width,height属性
-		paramString = paramString.replaceAll("(<img[^>]*?)\\s+width\\s*=\\s*\\S+",
+		paramString = paramString.replaceAll("(<img[^>]*?)\\s+width\\s*=\\s*[^\\s/>]+",
 				"$1");
 		// Runs on the output of the width pass. Example: <img width="300" src="a.png"> becomes
-		// <img src="a.png">.
+		// <img src="a.png">, and <img src="a.png" height="300"/> becomes <img src="a.png"/>.
 		paramString = paramString.replaceAll(
-				"(<img[^>]*?)\\s+height\\s*=\\s*\\S+", "$1");
+				"(<img[^>]*?)\\s+height\\s*=\\s*[^\\s/>]+", "$1");
 		return paramString;
 	}
 

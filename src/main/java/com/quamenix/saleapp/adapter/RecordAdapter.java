@@ -127,24 +127,34 @@ public class RecordAdapter extends BaseAdapter {
 		// 消费会员用户名
 		if (!EmptyUtils.isEmptyString(couponRecord.get(position).getMemberusername())) {
 			holder.tvMemberUsername.setText(couponRecord.get(position).getMemberusername().toString());
+		} else {
+			holder.tvMemberUsername.setText("");
 		}
 		// 消费券编码
 		if (!EmptyUtils.isEmptyString(couponRecord.get(position).getCode())) {
 			holder.tvRemark.setText(couponRecord.get(position).getCode());
+		} else {
+			holder.tvRemark.setText("");
 		}
 		// 赠送时间
 		if (!EmptyUtils.isEmptyString(couponRecord.get(position).getCreatetime())) {
 			// Createtime is read as epoch milliseconds. java.sql.Date prints only the day, as
 			// yyyy-mm-dd. A non-numeric value throws NumberFormatException.
 			holder.tvCreatetime.setText(new Date(Long.parseLong(couponRecord.get(position).getCreatetime())).toString());
+		} else {
+			holder.tvCreatetime.setText("");
 		}
 		// 赠送数量
 		if (!EmptyUtils.isEmptyString(couponRecord.get(position).getFreecount())) {
 			holder.tvFreecount.setText(couponRecord.get(position).getFreecount());
+		} else {
+			holder.tvFreecount.setText("");
 		}
 		// 冲抵数量
 		if (!EmptyUtils.isEmptyString(couponRecord.get(position).getSubcount())) {
 			holder.tvSubcount.setText(couponRecord.get(position).getSubcount());
+		} else {
+			holder.tvSubcount.setText("");
 		}
 		return convertView;
 	}

@@ -56,7 +56,7 @@ public class ShopAdapter extends BaseAdapter implements AbsListView.OnScrollList
 	private float density;
 	private ArrayList<Shop> dateOutShops;
 
-	private HashMap<Float, Float> distances = new HashMap<Float, Float>();
+	private HashMap<String, Float> distances = new HashMap<String, Float>();
 
 	DecimalFormat df = new DecimalFormat("#####.0");
 
@@ -122,6 +122,7 @@ public class ShopAdapter extends BaseAdapter implements AbsListView.OnScrollList
 
 	public void setCenter(LatLng locationp) {
 		this.locationp = locationp;
+		distances.clear();
 		notifyDataSetChanged();
 	}
 
@@ -316,9 +317,8 @@ public class ShopAdapter extends BaseAdapter implements AbsListView.OnScrollList
 
 	private String getDistance(final float latitude, final float longitude) {
 
-		// The cache is keyed by latitude alone, so shops sharing a latitude reuse the first
-		// computed distance. Entries are kept after setCenter.
-		Float distance = distances.get(latitude);
+		// The cache is keyed by latitude and longitude, and setCenter empties it.
+		Float distance = distances.get(latitude + "," + longitude);
 		if (distance == null) {
 			// 坐标转换后计算与中心点的直线距离
 			double x = longitude - 0.0065;
@@ -330,7 +330,7 @@ public class ShopAdapter extends BaseAdapter implements AbsListView.OnScrollList
 			double gg_lat = z * Math.sin(theta);
 			LatLng location = new LatLng(gg_lat, gg_lon);
 			distance = AMapUtils.calculateLineDistance(locationp, location);
-			distances.put(latitude, distance);
+			distances.put(latitude + "," + longitude, distance);
 		}
 		return value(distance);
 	}

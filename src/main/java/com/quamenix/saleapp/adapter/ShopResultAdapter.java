@@ -35,7 +35,7 @@ public class ShopResultAdapter extends BaseAdapter implements AbsListView.OnScro
 	private ImageLoadUtil loader;
 	private ListView listView;
 
-	private HashMap<Float, Float> distances = new HashMap<Float, Float>();
+	private HashMap<String, Float> distances = new HashMap<String, Float>();
 
 	DecimalFormat df = new DecimalFormat("#####.0");
 
@@ -48,8 +48,7 @@ public class ShopResultAdapter extends BaseAdapter implements AbsListView.OnScro
 	}
 
 	/**
-	 * This constructor leaves shops null. getCount returns 0 then, but addShops needs a list set
-	 * first.
+	 * This constructor leaves shops null. getCount returns 0 then, and addShops starts a list.
 	 */
 	public ShopResultAdapter(Context context, ListView listView) {
 		this.context = context;
@@ -86,6 +85,7 @@ public class ShopResultAdapter extends BaseAdapter implements AbsListView.OnScro
 
 	public void setCenter(LatLng locationp) {
 		this.locationp = locationp;
+		distances.clear();
 		notifyDataSetChanged();
 	}
 
@@ -150,9 +150,8 @@ public class ShopResultAdapter extends BaseAdapter implements AbsListView.OnScro
 
 	private String getDistance(final float latitude, final float longitude) {
 
-		// The cache is keyed by latitude alone, so shops sharing a latitude reuse the first
-		// computed distance.
-		Float distance = distances.get(latitude);
+		// The cache is keyed by latitude and longitude, and setCenter empties it.
+		Float distance = distances.get(latitude + "," + longitude);
 		if (distance == null) {
 			// 坐标转换后计算与中心点的直线距离
 			double x = longitude - 0.0065;
@@ -163,7 +162,7 @@ public class ShopResultAdapter extends BaseAdapter implements AbsListView.OnScro
 			double gg_lat = z * Math.sin(theta);
 			LatLng location = new LatLng(gg_lat, gg_lon);
 			distance = AMapUtils.calculateLineDistance(locationp, location);
-			distances.put(latitude, distance);
+			distances.put(latitude + "," + longitude, distance);
 		}
 
 		return value(distance);
@@ -224,6 +223,9 @@ public class ShopResultAdapter extends BaseAdapter implements AbsListView.OnScro
 	}
 
 	public void addShops(ArrayList<Shop> result) {
+		if (shops == null) {
+			shops = new ArrayList<Shop>();
+		}
 		shops.addAll(result);
 		notifyDataSetChanged();
 	}

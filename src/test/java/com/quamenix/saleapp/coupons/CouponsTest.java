@@ -216,6 +216,17 @@ public class CouponsTest extends AppTestCase {
 		return next(activities, ExchangeActivity.class);
 	}
 
+	/** C4: the row that showed the ended activity (step 4), reused for an open one, offers the redeem button again. */
+	@Test
+	public void reusedActivityRowOffersRedeem() {
+		PersonalActivity personal = loginAndOpenPersonal("seller01");
+		ActivityListActivity activities = open(personal, R.id.ib_activity_list, ActivityListActivity.class);
+		waitUntil(() -> rows(activities) == 2);
+		ListView lv = list(activities);
+		View reused = lv.getAdapter().getView(lv.getHeaderViewsCount(), row(activities, 1), lv);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.verity_bt).getVisibility());
+	}
+
 	private void typeCode(ExchangeActivity exchange, String code) {
 		click(exchange, R.id.qrcode_input_bt);
 		Intent asked = shadowOf(exchange).peekNextStartedActivity();

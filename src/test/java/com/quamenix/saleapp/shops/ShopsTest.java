@@ -44,6 +44,7 @@ import com.quamenix.saleapp.ui.ProductDertailActivity;
 import com.quamenix.saleapp.ui.SearchActivity;
 import com.quamenix.saleapp.ui.SearcherResultActivity;
 import com.quamenix.saleapp.ui.ShopActivity;
+import com.quamenix.stub.server.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,6 +56,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -142,6 +147,24 @@ public class ShopsTest extends AppTestCase {
 		assertEquals(2, shadowOf(index).getNextStartedActivity().getIntExtra("shopid", 0));
 		click(index, R.id.index_search_edit);
 		assertEquals(SearchActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** P1: two shops on one latitude each show their own distance. */
+	@Test
+	public void shopsOnOneLatitudeShowTheirOwnDistances() throws Exception {
+		Path seed = Files.createTempFile("seed", ".json");
+		Files.write(seed, new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)
+				.replace("108.889110,34.229510", "108.870000,34.232821").getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = BackendServer.start(0, seed);
+		Constants.URL = server.baseUrl();
+		baseData();
+		IndexActivity index = index(Robolectric.buildActivity(IndexActivity.class), 7);
+		ListView lv = (ListView) ptr(index, R.id.pull_refresh_list).getRefreshableView();
+		assertEquals("<500m", ((TextView) shopAdapter(lv).getView(2, null, lv).findViewById(R.id.tv_distance)).getText().toString());
+		View row = shopAdapter(lv).getView(3, null, lv);
+		assertEquals("老孙家泡馍", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("2.5km", ((TextView) row.findViewById(R.id.tv_distance)).getText().toString());
 	}
 
 	/** P1 rule: choosing another area starts its paging again from page 2. */

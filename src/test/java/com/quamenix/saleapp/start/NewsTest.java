@@ -151,6 +151,9 @@ public class NewsTest extends AppTestCase {
 		}
 		assertEquals("[1, 2, 3]", types.toString());
 		assertEquals("西部超市新店开业", ((TextView) rows.findViewById(R.id.nd_image_title)).getText().toString());
+		// the article's picture loses its size attributes, and nothing after them
+		WebView web = (WebView) rows.findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("n1.png\"/></p><br/></div>"));
 	}
 
 	/** N2: a detail reply that is not a list of rows shows the data error hint. */

@@ -218,7 +218,7 @@ public class NewsDetailsActivity extends BaseActivity {
 	 * @return
 	 */
 	private ArrayList<NewsDetailsEntity> getRequestData(String item) {
-		// This shadows the field. It stays null when an I/O exception is caught, which
+		// This shadows the field. It stays null when an I/O or parse exception is caught, which
 		// onPostExecute treats as "no new data".
 		ArrayList<NewsDetailsEntity> newsDetailList = null;
 		String url = null;

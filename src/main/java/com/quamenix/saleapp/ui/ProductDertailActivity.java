@@ -69,8 +69,7 @@ public class ProductDertailActivity extends BaseActivity implements View.OnClick
 		tvTitle.setText("商品详情");
 		tvName.setText(product.getName());
 		tvInfo.setText(product.getInfo());
-		// Only statuses 1 to 4 set text. Any other value keeps whatever tvStatus showed before,
-		// which may belong to the previous product after paging.
+		// Statuses 1 to 4 have a text; any other value clears the previous product's.
 		if(product.getStatus() == 1)
 			tvStatus.setText("正在销售");
 		else if(product.getStatus() == 2)
@@ -79,6 +78,8 @@ public class ProductDertailActivity extends BaseActivity implements View.OnClick
 			tvStatus.setText("已售罄");
 		else if(product.getStatus() == 4)
 			tvStatus.setText("已经下架");
+		else
+			tvStatus.setText("");
 		tvRemark.setText(product.getRemark());
 	}
 	@Override

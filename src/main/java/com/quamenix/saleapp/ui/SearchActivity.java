@@ -164,11 +164,11 @@ public class SearchActivity extends BaseActivity {
 			File file = new File(getCacheDir().getPath() + File.separator + "SearchHistory");
 			try {
 				if (file.exists()) {
-					ObjectInputStream inputStream = new ObjectInputStream(new FileInputStream(file));
-					ArrayList<String> history = (ArrayList<String>) inputStream.readObject();
-					inputStream.close();
-					if (history != null) {
-						fileMessage.setHistory(history);
+					try (ObjectInputStream inputStream = new ObjectInputStream(new FileInputStream(file))) {
+						ArrayList<String> history = (ArrayList<String>) inputStream.readObject();
+						if (history != null) {
+							fileMessage.setHistory(history);
+						}
 					}
 				}
 			} catch (Exception e) {

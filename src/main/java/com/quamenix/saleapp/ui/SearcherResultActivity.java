@@ -58,7 +58,7 @@ public class SearcherResultActivity extends BaseActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// page starts at 1 because the first page arrives in the intent. It is incremented
-				// before each request and is not stepped back when a request returns nothing.
+				// before each request and stepped back when the request fails.
 				new SearchTask(url, keyWord).execute(String.valueOf(++page));
 			}
 		});
@@ -113,6 +113,9 @@ public class SearcherResultActivity extends BaseActivity {
 		protected void onPostExecute(ArrayList<Shop> result) {
 			// A failed request (null) and an empty page are handled alike, and the list is left
 			// unchanged.
+			if (result == null) {
+				page--;
+			}
 			if (result == null || result.size() == 0) {
 				CommonTools.showShortToast(SearcherResultActivity.this, "已经没有相关信息");
 			} else {

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
 import com.quamenix.saleapp.BaseApplication;
+import com.quamenix.saleapp.AppTestCase;
 import com.quamenix.saleapp.R;
 import com.quamenix.saleapp.common.database.table.CashTicketTable;
 import com.quamenix.saleapp.entity.User;
@@ -23,7 +24,7 @@ import com.quamenix.saleapp.ui.OffLineLogin;
 import org.junit.Test;
 
 /** U1 login, the first login's forced password change, U4 the offline login check. */
-public class LoginTest extends AccountCase {
+public class LoginTest extends AppTestCase {
 
 	private SharedPreferences account() {
 		return context().getSharedPreferences("account", 0);
@@ -48,12 +49,12 @@ public class LoginTest extends AccountCase {
 		type(login, R.id.loginaccount, "  ");
 		type(login, R.id.loginpassword, "123456");
 		click(login, R.id.login);
-		waitUntil(() -> "用户名或密码不能为空".equals(toast()));
+		waitUntil(() -> "用户名或密码不能为空".equals(lastToast()));
 
 		type(login, R.id.loginaccount, "buyer01");
 		type(login, R.id.loginpassword, "654321");
 		click(login, R.id.login);
-		waitUntil(() -> "用户名或密码错误".equals(toast()));
+		waitUntil(() -> "用户名或密码错误".equals(lastToast()));
 		assertFalse(login.isFinishing());
 		assertNull(BaseApplication.getInstance().getUser_2());
 	}
@@ -74,11 +75,11 @@ public class LoginTest extends AccountCase {
 		type(change, R.id.et_new_pwd, "abc123");
 		type(change, R.id.et_new_pwd_repeat, "abc124");
 		click(change, R.id.btn_edit_pwd_confirm);
-		assertEquals("两次输入密码不同，请重新输入", toast());
+		assertEquals("两次输入密码不同，请重新输入", lastToast());
 		type(change, R.id.et_new_pwd_repeat, "abc123");
 		click(change, R.id.btn_edit_pwd_confirm);
 		waitUntil(change::isFinishing);
-		assertEquals("修改成功", toast());
+		assertEquals("修改成功", lastToast());
 		assertEquals("abc123", account().getString("pwd", null));
 
 		BaseApplication.getInstance().setUser(null);
@@ -92,7 +93,7 @@ public class LoginTest extends AccountCase {
 		type(offline, R.id.loginaccount, "buyer01");
 		type(offline, R.id.loginpassword, "1234567");
 		click(offline, R.id.login);
-		waitUntil(() -> "用户名或密码不正确".equals(toast()));
+		waitUntil(() -> "用户名或密码不正确".equals(lastToast()));
 
 		type(offline, R.id.loginpassword, "123456");
 		click(offline, R.id.login);

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quamenix.saleapp.BaseApplication;
+import com.quamenix.saleapp.AppTestCase;
 import com.quamenix.saleapp.R;
 import com.quamenix.saleapp.common.database.table.CashTicketTable;
 import com.quamenix.saleapp.ui.*;
@@ -41,7 +42,7 @@ import java.io.File;
 
 /** U5 the personal centre, U7 the update check, U8 the routing host, U9 QR code, promote and share, U10 我的红包. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PersonalTest extends AccountCase {
+public class PersonalTest extends AppTestCase {
 
 	private static final Object[][] LOGIN_NEEDED = { { R.id.ib_order, OrderActivity.class },
 			{ R.id.ib_concentrain, AttentionActivity.class }, { R.id.ib_view, SubscribeActivity.class },
@@ -74,7 +75,7 @@ public class PersonalTest extends AccountCase {
 		for (Object[] entry : LOGIN_NEEDED) {
 			click(p, (Integer) entry[0]);
 			assertEquals(LoginActivity.class.getName(), started(p));
-			assertEquals("请登录", toast());
+			assertEquals("请登录", lastToast());
 		}
 		click(p, R.id.ib_non_activation);
 		assertEquals(BuyerNonActivationActivity.class.getName(), started(p));
@@ -126,7 +127,7 @@ public class PersonalTest extends AccountCase {
 		assertEquals("检测到最新版本,请及时更新!", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// the served file is no APK signed like the app: it is downloaded, then not offered for install
-		waitUntil(() -> "下载新版本失败".equals(toast()));
+		waitUntil(() -> "下载新版本失败".equals(lastToast()));
 		File apk = new File(android.os.Environment.getExternalStorageDirectory(), "update.apk");
 		if (!apk.exists()) {
 			apk = new File(p.getCacheDir(), "update.apk");
@@ -144,7 +145,7 @@ public class PersonalTest extends AccountCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		Dialog progress = ShadowDialog.getLatestDialog();
-		waitUntil(() -> "下载新版本失败".equals(toast()));
+		waitUntil(() -> "下载新版本失败".equals(lastToast()));
 		assertFalse(progress.isShowing());
 	}
 
@@ -176,7 +177,7 @@ public class PersonalTest extends AccountCase {
 		Dialog spread = ShadowDialog.getLatestDialog();
 		assertEquals("518888", ((TextView) spread.findViewById(R.id.codeVaule)).getText().toString());
 		spread.findViewById(R.id.button1).performClick();
-		assertEquals("复制成功", toast());
+		assertEquals("复制成功", lastToast());
 		ClipboardManager clip = (ClipboardManager) p.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("518888", clip.getPrimaryClip().getItemAt(0).getText().toString());
 

@@ -21,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.quamenix.saleapp.BaseApplication;
+import com.quamenix.saleapp.AppTestCase;
 import com.quamenix.saleapp.R;
 import com.quamenix.saleapp.entity.User;
 import com.quamenix.saleapp.ui.EditPwdActivity;
@@ -43,7 +44,7 @@ import java.util.Scanner;
 
 /** U6 the profile (fields, photo, save), U3 a password change from it, the "点击设置" placeholder round trip. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfileTest extends AccountCase {
+public class ProfileTest extends AppTestCase {
 
 	/** The member as the stand-in holds it (its login reply, read directly). */
 	private JSONObject member(String username, String password) throws Exception {
@@ -108,7 +109,7 @@ public class ProfileTest extends AccountCase {
 
 		click(info, R.id.btn_save);
 		waitUntil(info::isFinishing);
-		assertEquals("保存成功", toast());
+		assertEquals("保存成功", lastToast());
 		JSONObject saved = member("buyer01", "123456");
 		assertEquals("张小三", saved.getString("realname"));
 		HttpURLConnection logo = (HttpURLConnection) new URL(server.baseUrl() + "upload/" + saved.getString("logo"))
@@ -155,17 +156,17 @@ public class ProfileTest extends AccountCase {
 			type(edit, R.id.et_new_pwd, r[1]);
 			type(edit, R.id.et_new_pwd_repeat, r[2]);
 			click(edit, R.id.btn_edit_pwd_confirm);
-			assertEquals(r[3], toast());
+			assertEquals(r[3], lastToast());
 		}
 		type(edit, R.id.et_old_pwd, "1234567");
 		type(edit, R.id.et_new_pwd, "abc123");
 		type(edit, R.id.et_new_pwd_repeat, "abc123");
 		click(edit, R.id.btn_edit_pwd_confirm);
-		waitUntil(() -> "原密码错误".equals(toast()));
+		waitUntil(() -> "原密码错误".equals(lastToast()));
 		type(edit, R.id.et_old_pwd, "123456");
 		click(edit, R.id.btn_edit_pwd_confirm);
 		waitUntil(edit::isFinishing);
-		assertEquals("修改成功", toast());
+		assertEquals("修改成功", lastToast());
 		assertEquals("true", member("buyer02", "abc123").getString("msg"));
 		assertNotNull(context().getSharedPreferences("account", 0).getString("pwd", null));
 		assertEquals("abc123", context().getSharedPreferences("account", 0).getString("pwd", null));

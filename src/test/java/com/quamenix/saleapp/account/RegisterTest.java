@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.quamenix.saleapp.BaseApplication;
+import com.quamenix.saleapp.AppTestCase;
 import com.quamenix.saleapp.R;
 import com.quamenix.saleapp.entity.User;
 import com.quamenix.saleapp.ui.LoginActivity;
@@ -22,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** U2 registration: the code's checks, the captcha, the invite code, the automatic login, a taken name. */
-public class RegisterTest extends AccountCase {
+public class RegisterTest extends AppTestCase {
 
 	private RegistActivity open() {
 		LoginActivity login = start(LoginActivity.class);
@@ -42,7 +43,7 @@ public class RegisterTest extends AccountCase {
 	private String refusal(RegistActivity r, String name, String tel, String pwd, String confirm, String code) {
 		fill(r, name, tel, pwd, confirm, code);
 		click(r, R.id.btn_register);
-		return toast();
+		return lastToast();
 	}
 
 	@Test
@@ -57,7 +58,7 @@ public class RegisterTest extends AccountCase {
 		fill(r, "newbuyer", "13900000009", "abc123", "abc123", GetCodeUtil.getInstance().getCode().toUpperCase());
 		click(r, R.id.btn_register);
 		waitUntil(r::isFinishing);
-		assertEquals("注册成功", toast());
+		assertEquals("注册成功", lastToast());
 		User user = BaseApplication.getInstance().getUser_2();
 		assertNotNull(user);
 		assertEquals("newbuyer", user.getUserName());
@@ -102,7 +103,7 @@ public class RegisterTest extends AccountCase {
 		Drawable before = ((ImageView) r.findViewById(R.id.iv_code)).getDrawable();
 		fill(r, "buyer01", "13900000009", "abc123", "abc123", GetCodeUtil.getInstance().getCode());
 		click(r, R.id.btn_register);
-		waitUntil(() -> "服务器信息:用户名已存在".equals(toast()));
+		waitUntil(() -> "服务器信息:用户名已存在".equals(lastToast()));
 		assertFalse(r.isFinishing());
 		assertNotSame(before, ((ImageView) r.findViewById(R.id.iv_code)).getDrawable());
 		assertNull(BaseApplication.getInstance().getUser_2());

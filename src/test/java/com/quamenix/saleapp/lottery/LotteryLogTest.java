@@ -55,8 +55,4 @@ public class LotteryLogTest extends AppTestCase {
 		pull.setRefreshing();
 		waitUntil(() -> rows(lv) == 2);
 	}
-
-	private static int rows(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
 }

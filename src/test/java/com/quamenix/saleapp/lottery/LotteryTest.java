@@ -270,10 +270,6 @@ public class LotteryTest extends AppTestCase {
 		return ((PullToRefreshListView) activity.findViewById(R.id.lottery_pullToList)).getRefreshableView();
 	}
 
-	private static int rows(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
 	private static String row(ListView lv, int row, int id) {
 		View view = lv.getAdapter().getView(lv.getHeaderViewsCount() + row, null, lv);
 		return ((TextView) view.findViewById(id)).getText().toString();

@@ -78,10 +78,6 @@ public class MemberListsTest extends AppTestCase {
 		}
 	}
 
-	private static int rows(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - 2;
-	}
-
 	private static Object row(ListView lv, int i) {
 		return lv.getAdapter().getItem(i + 1);
 	}

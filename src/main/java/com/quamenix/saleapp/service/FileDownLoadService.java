@@ -76,7 +76,7 @@ public class FileDownLoadService extends Service {
 					builder.setProgress(length, 0, false); // 关闭假动画
 					manager.notify(0, builder.build());
 					break;
-				case 69632: // progress update, arg1 in KB
+				case StreamUtils.MSG_WHAT_PROGRESS: // progress update, arg1 in KB
 					builder.setProgress(length, msg.arg1 * 1024, false); // 关闭假动画
 					manager.notify(0, builder.build());
 

@@ -14,7 +14,7 @@ import java.io.InputStream;
 public class StreamUtils {
 
 	/** 进度消息，arg1 为已写入的 KB 数 */
-	private static final int MSG_WHAT_PROGRESS = 0x11000;
+	public static final int MSG_WHAT_PROGRESS = 0x11000;
 
 	/**
 	 * 把输入流写入文件，每多写入1KB向 handler 发送一次进度消息（what=0x11000，arg1=已写入KB数），写完后关闭流

@@ -45,30 +45,30 @@ public interface UserService {
 	 */
 	public JSONObject saveData(User user) throws Exception;
 
-	public ArrayList<Shop> search(String keyword, String city, String category)
+	public ArrayList<Shop> search(String url, String keyword, String page)
 			throws Exception;
 
 	/**
-	 * The paged methods take page and pageSize. This interface fixes neither the first page number
-	 * nor a size limit, so callers must match what the implementation expects.
+	 * The paged methods take a member or shop id and the page. This interface fixes no first page
+	 * number, so callers must match what the implementation expects.
 	 */
-	public ArrayList<Product> getProducts(int page, int pageSize)
+	public ArrayList<Product> getProducts(int shopId, int page)
 			throws Exception;
 
-	public ArrayList<Advertorderdetail> PushD(int page, int pageSize)
+	public ArrayList<Advertorderdetail> PushD(int memberId, int page)
 			throws Exception;
 
-	public ArrayList<Order> getOrders(int page, int pageSize) throws Exception;
+	public ArrayList<Order> getOrders(int memberId, int page) throws Exception;
 
-	public ArrayList<Order> getShopOrders(int page, int pageSize)
+	public ArrayList<Order> getShopOrders(int shopId, int page)
 			throws Exception;
 
-	public ArrayList<Notice> getNotice(int page, int pageSize) throws Exception;
+	public ArrayList<Notice> getNotice(int memberId, int page) throws Exception;
 
-	public ArrayList<Attention> getAttention(int page, int pageSize)
+	public ArrayList<Attention> getAttention(int memberId, int page)
 			throws Exception;
 
-	public ArrayList<Comment> getComment(int page, int pageSize)
+	public ArrayList<Comment> getComment(int shopId, int page)
 			throws Exception;
 
 	public ArrayList<Integral> getIntegral(Integer userId) throws Exception;
@@ -79,11 +79,11 @@ public interface UserService {
 	 * orderId is a primitive long here. cancelOrder takes a boxed Long, which can be null and then
 	 * fails when unboxed.
 	 */
-	public String comfirmOrder(long orderId, int status) throws Exception;
+	public String comfirmOrder(long orderId, int money) throws Exception;
 
 	public String cancelOrder(Long orderId) throws Exception;
 
-	public String makeCommand(int userId, String content, int shopId, int orderitemId)
+	public String makeCommand(int rating, String content, int shopId, int memberId)
 			throws Exception;
 
 	public String cancelAttention(int attentionId) throws Exception;
@@ -91,15 +91,15 @@ public interface UserService {
 	public String readNotice(long noticeId) throws Exception;
 
 	/**
-	 * Dates and total are passed as strings. Their format is whatever the implementation and
-	 * server accept.
+	 * The contact's name and phone, the message and the remark are passed as strings, sent as
+	 * given.
 	 */
-	public String makeAppoint(int userId, int shopId, String name,
-			String startDate, String endDate, String total) throws Exception;
+	public String makeAppoint(int shopId, int memberId, String linkMan,
+			String tele, String message, String remark) throws Exception;
 
-	public String concertn(int userId, int shopId) throws Exception;
+	public String concertn(int shopId, int memberId) throws Exception;
 
-	public String editPwd(int type, String oldPwd, String newPwd)
+	public String editPwd(int memberId, String oldPwd, String newPwd)
 			throws Exception;
 
 	/**
@@ -113,27 +113,27 @@ public interface UserService {
 	/**
 	 * 获取可以抵扣的优惠券
 	 * 
-	 * @param shopId
-	 * @param userId
+	 * @param memberId
+	 * @param page
 	 * @return
 	 * @throws SocketException
 	 * @throws IOException
 	 * @throws JSONException
 	 */
-	public List<BuyerExchangeLog> getBuyerExchangeLog(String shopId,
-			String userId) throws ParseException, IOException, JSONException,
+	public List<BuyerExchangeLog> getBuyerExchangeLog(String memberId,
+			String page) throws ParseException, IOException, JSONException,
 			SocketException;
 
 	/**
 	 * 获取商家优惠券列表
 	 * 
+	 * @param shopId
 	 * @param page
-	 * @param pageSize
 	 * @return
 	 * @throws Exception
 	 * @throws SocketException
 	 */
-	public List<CouponActivity> getActivityListForSaler(int page, int pageSize)
+	public List<CouponActivity> getActivityListForSaler(int shopId, int page)
 			throws Exception, SocketException;
 
 	/**
@@ -153,7 +153,7 @@ public interface UserService {
 	 * 
 	 * @param couponActId
 	 *            优惠券活动id
-	 * @param type
+	 * @param page
 	 * @return
 	 * @throws ParseException
 	 * @throws IOException
@@ -161,14 +161,14 @@ public interface UserService {
 	 * @throws SocketException
 	 */
 	public List<CouponRecord> getDetailListForSaler(String couponActId,
-			String type) throws ParseException, IOException, JSONException,
+			String page) throws ParseException, IOException, JSONException,
 			SocketException;
 
 	/**
 	 *获取兑换记录
 	 * 
 	 * @param salerId
-	 * @param couponActId
+	 * @param page
 	 * @return
 	 * @throws ParseException
 	 * @throws IOException
@@ -176,20 +176,20 @@ public interface UserService {
 	 * @throws SocketException
 	 */
 	public List<CouponExchangeVo> getSalerExchangeLog(String salerId,
-			String couponActId) throws ParseException, IOException,
+			String page) throws ParseException, IOException,
 			JSONException, SocketException;
 
 	/**
 	 * 领取优惠券记录
 	 * 
-	 * @param shopId
-	 * @param userId
+	 * @param memberId
+	 * @param page
 	 * @return
 	 * @throws ParseException
 	 * @throws IOException
 	 * @throws JSONException
 	 */
-	public List<BuyerRecord> getRecordListForBuyer(String shopId, String userId)
+	public List<BuyerRecord> getRecordListForBuyer(String memberId, String page)
 			throws ParseException, IOException, JSONException;
 
 	/**
@@ -219,27 +219,27 @@ public interface UserService {
 	/**
 	 * 优惠券兑换
 	 * 
-	 * @param code
 	 * @param shopId
+	 * @param freeCount
 	 * @param recordId
-	 * @param couponId
+	 * @param memberId
 	 * @return
 	 * @throws IOException
 	 * @throws JSONException
 	 * @throws SocketException
 	 */
-	public CouponExchange getExchange(String code, String shopId,
-			String recordId, String couponId) throws IOException,
+	public CouponExchange getExchange(String shopId, String freeCount,
+			String recordId, String memberId) throws IOException,
 			JSONException, SocketException;
 
 	/**
 	 * 验证兑换码
 	 * 
-	 * @param code
 	 * @param shopId
+	 * @param code
 	 * @return
 	 * @throws Exception
 	 */
-	public CheckBycode getCheckBycode(String code, String shopId)
+	public CheckBycode getCheckBycode(String shopId, String code)
 			throws Exception;
 }

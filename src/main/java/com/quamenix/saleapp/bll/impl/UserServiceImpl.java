@@ -911,11 +911,11 @@ public class UserServiceImpl implements UserService {
 	}
 
 	@Override
-	public BuyerRecordDetail getRecordDetailForBuyer(String shopid) throws IOException, JSONException {
+	public BuyerRecordDetail getRecordDetailForBuyer(String recordid) throws IOException, JSONException {
 		BuyerRecordDetail obj  = new BuyerRecordDetail();
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		// The argument is sent as the "recordid" parameter.
-		pairs.add(new BasicNameValuePair("recordid",shopid));
+		pairs.add(new BasicNameValuePair("recordid",recordid));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL+ "mobile/recordDetailForBuyer.do", pairs, 2);
 		String res = EntityUtils.toString(entity);
 		if(!EmptyUtils.isEmptyString(res)) {

@@ -55,7 +55,7 @@ public interface UserService {
 	public ArrayList<Product> getProducts(int shopId, int page)
 			throws Exception;
 
-	public ArrayList<Advertorderdetail> PushD(int memberId, int page)
+	public ArrayList<Advertorderdetail> getSubscriptions(int memberId, int page)
 			throws Exception;
 
 	public ArrayList<Order> getOrders(int memberId, int page) throws Exception;

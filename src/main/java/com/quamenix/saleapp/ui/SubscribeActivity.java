@@ -83,7 +83,7 @@ public class SubscribeActivity extends BaseActivity{
 			try {
 				service = new UserServiceImpl();
 				// params[0] is the user id and params[1] the page number.
-				pub = service.PushD(params[0], params[1]);
+				pub = service.getSubscriptions(params[0], params[1]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -423,7 +423,7 @@ public class UserServiceImpl implements UserService {
 	}
 
 	@Override
-	public ArrayList<Advertorderdetail> PushD(int id, int page) throws Exception {
+	public ArrayList<Advertorderdetail> getSubscriptions(int id, int page) throws Exception {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("memberid", String.valueOf(id)));
 		pairs.add(new BasicNameValuePair("page", String.valueOf(page)));

@@ -28,8 +28,7 @@ public class GetDataBiz {
 			XmlPullParserException {
 		HttpEntity entity = HttpUtils.getEntity(uri, null, 1);
 		try (InputStream is = HttpUtils.getStream(entity)) {
-			String[] version = parser.parseVersion(is);
-			return version;
+			return parser.parseVersion(is);
 		}
 	}
 
@@ -54,8 +53,7 @@ public class GetDataBiz {
 			XmlPullParserException {
 		HttpEntity entity = HttpUtils.getEntity(uri, null, 1);
 		try (InputStream is = HttpUtils.getStream(entity)) {
-			ArrayList<Area> areas = parser.parseArea(is);
-			return areas;
+			return parser.parseArea(is);
 		}
 	}
 
@@ -63,8 +61,7 @@ public class GetDataBiz {
 			XmlPullParserException {
 		HttpEntity entity = HttpUtils.getEntity(uri, null, 1);
 		try (InputStream is = HttpUtils.getStream(entity)) {
-			ArrayList<Category> cates = parser.parseCate(is);
-			return cates;
+			return parser.parseCate(is);
 		}
 	}
 
@@ -72,8 +69,7 @@ public class GetDataBiz {
 			XmlPullParserException {
 		HttpEntity entity = HttpUtils.getEntity(uri, null, 1);
 		try (InputStream is = HttpUtils.getStream(entity)) {
-			ArrayList<Business> busis = parser.parseBusi(is);
-			return busis;
+			return parser.parseBusi(is);
 		}
 	}
 
@@ -82,7 +78,6 @@ public class GetDataBiz {
 	 */
 	public HttpEntity getNewsClasses(String uri) throws IOException,
 			XmlPullParserException {
-		HttpEntity entity = HttpUtils.getEntity(uri, null, 1);
-		return entity;
+		return HttpUtils.getEntity(uri, null, 1);
 	}
 }

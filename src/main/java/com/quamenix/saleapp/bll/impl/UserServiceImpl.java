@@ -742,7 +742,7 @@ public class UserServiceImpl implements UserService {
 				+ "mobile/activityDetailForSaler.do", pairs, 2);
 		String res = EntityUtils.toString(entity);
 	       if ((!EmptyUtils.isEmptyString(res))) {
-			jsonlist = (List<CouponDetail>) gson.fromJson(res,
+			jsonlist = gson.fromJson(res,
 					      new TypeToken<List<CouponDetail>>() {}.getType());
 			// the last entry of the list wins
 			for (CouponDetail couponDetail : jsonlist) {
@@ -963,7 +963,6 @@ public class UserServiceImpl implements UserService {
 	@Override
 	public List<NewsDetailsEntity> getNewsDetailsById(String infoId) {
 		List<NewsDetailsEntity> resultList = null;
-		List<NewsDetailsEntity> ntemp = null;
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("infoid", infoId));
 		HttpEntity entity;
@@ -975,8 +974,7 @@ public class UserServiceImpl implements UserService {
 			if(EmptyUtils.isEmptyString(result)){
 				resultList = new ArrayList<NewsDetailsEntity> ();
 			}else{
-				 ntemp=gson.fromJson(result, new TypeToken<List<NewsDetailsEntity>>() {}.getType());
-			 	resultList = ntemp;
+				 resultList=gson.fromJson(result, new TypeToken<List<NewsDetailsEntity>>() {}.getType());
 			}
 			
 		} catch (ParseException e) {

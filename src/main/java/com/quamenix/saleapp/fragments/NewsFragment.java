@@ -183,8 +183,7 @@ public class NewsFragment extends Fragment {
 
 		@Override
 		protected ArrayList<NewsEntity> doInBackground(Void... arg0) {
-			ArrayList<NewsEntity> tmpDataList = getNetworkData();
-			return tmpDataList;
+			return getNetworkData();
 		}
 
 		@Override
@@ -209,8 +208,7 @@ public class NewsFragment extends Fragment {
 			AsyncTask<Void, Void, ArrayList<NewsEntity>> {
 		@Override
 		protected ArrayList<NewsEntity> doInBackground(Void... arg0) {
-			ArrayList<NewsEntity> gsonList = getNetworkData() ;
-			return gsonList;
+			return getNetworkData() ;
 		}
 		
 		@Override

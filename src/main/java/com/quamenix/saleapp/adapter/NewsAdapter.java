@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -520,7 +519,7 @@ public class NewsAdapter extends BaseAdapter implements SectionIndexer,
 		Bundle pBundle = new Bundle();
 		// The item is read through the parent's adapter, so pPosition matches whatever adapter the
 		// list actually uses, including one that wraps this adapter with header rows.
-		NewsEntity obj = (NewsEntity) ((Adapter) pParent.getAdapter()).getItem(pPosition);
+		NewsEntity obj = (NewsEntity) pParent.getAdapter().getItem(pPosition);
 		// The entity is passed whole as a Serializable under this key. The detail screen must read
 		// it under the same key.
 		pBundle.putSerializable("InfoListKey", obj);

@@ -64,7 +64,7 @@ public class PhotoAdapter extends CursorAdapter
 
 		case ITEM_PHOTO:
 			holder = new ViewHolder();
-			v = (View) inflater.inflate(R.layout.item_photo_selecte, null);
+			v = inflater.inflate(R.layout.item_photo_selecte, null);
 			holder.ivPhoto = (ImageView) v.findViewById(R.id.iv_photo);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mImageWidth, mImageWidth);
 			holder.ivPhoto.setLayoutParams(params);

@@ -225,8 +225,8 @@ public class ShopAdapter extends BaseAdapter implements AbsListView.OnScrollList
 				break;
 			case TYPE_3:
 				convertView = inflater.inflate(R.layout.item_bus_button,null);
-				((View)convertView.findViewById(R.id.btn_bt)).setOnClickListener(itemClickListener);
-				((View)convertView.findViewById(R.id.btn_diy)).setOnClickListener(itemClickListener);
+				convertView.findViewById(R.id.btn_bt).setOnClickListener(itemClickListener);
+				convertView.findViewById(R.id.btn_diy).setOnClickListener(itemClickListener);
 				break;
 			case TYPE_4:
 				convertView = inflater.inflate(R.layout.item_shop, null);

@@ -54,7 +54,7 @@ public class StaggeredAdapter extends BaseAdapter implements
 		}
 		// Every bind resets the photo to full parent width and a fixed 200 pixels tall, so
 		// recycled rows keep one image height whatever the loaded bitmap's size.
-		holder.imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, 200));
+		holder.imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 200));
 		holder.tvName.setText(item.getName());
 		mImageFetcher.attachImage(item.getPhoto(), holder.imageView);
 		// Only statuses 1 to 4 set a label. Any other value leaves the text that a recycled row

@@ -146,7 +146,7 @@ public class NewsAdapter extends BaseAdapter implements SectionIndexer,
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		LeftImgHolderView leftImgHolder = null;
 		RightImgHolderView rightImgHolder = null;
 		LargeImgHolderView largeImgHolderView = null;
@@ -165,7 +165,7 @@ public class NewsAdapter extends BaseAdapter implements SectionIndexer,
 			leftImgHolder = new LeftImgHolderView();
 			// 初始化
 			convertView = mInflater.inflate(R.layout.news_list_item_left_pic,
-					arg2, false);
+					parent, false);
 			// 视频按钮
 			leftImgHolder.icVideo = (ImageView) convertView
 					.findViewById(R.id.ic_video);
@@ -188,7 +188,7 @@ public class NewsAdapter extends BaseAdapter implements SectionIndexer,
 			rightImgHolder = new RightImgHolderView();
 			// 初始化
 			convertView = mInflater.inflate(R.layout.news_list_item_right_pic,
-					arg2, false);
+					parent, false);
 			// 视频按钮
 			rightImgHolder.icVideo = (ImageView) convertView
 					.findViewById(R.id.ic_video);
@@ -212,7 +212,7 @@ public class NewsAdapter extends BaseAdapter implements SectionIndexer,
 		case PIC_ONE_TO_THR:
 			// 一张到三张图片
 			oneToThrImgHolderView = new OneToThrImgHolderView();
-			convertView = mInflater.inflate(R.layout.news_list_item_one_to_thr_pic, arg2, false);
+			convertView = mInflater.inflate(R.layout.news_list_item_one_to_thr_pic, parent, false);
 			oneToThrImgHolderView.item_image_0=(NetworkImageView) convertView.findViewById(R.id.item_image_0);
 			oneToThrImgHolderView.item_image_1=(NetworkImageView) convertView.findViewById(R.id.item_image_1);
 			oneToThrImgHolderView.item_image_2=(NetworkImageView) convertView.findViewById(R.id.item_image_2);
@@ -224,7 +224,7 @@ public class NewsAdapter extends BaseAdapter implements SectionIndexer,
 			largeImgHolderView = new LargeImgHolderView();
 			// 初始化
 			convertView = LayoutInflater.from(mActivity).inflate(
-					R.layout.news_list_item_large_pic, arg2, false);
+					R.layout.news_list_item_large_pic, parent, false);
 			largeImgHolderView.mViewPager = (WrapContentHeightViewPager) convertView
 					.findViewById(R.id.headerPager);
 			largeImgHolderView.subtitle = (TextView) convertView
@@ -252,7 +252,7 @@ public class NewsAdapter extends BaseAdapter implements SectionIndexer,
 			break;
 		case PLAIN_TEXT:
 			plainTextholderView=new PlainTextHolderView();
-			convertView = mInflater.inflate(R.layout.news_list_item_plain_text, arg2, false);
+			convertView = mInflater.inflate(R.layout.news_list_item_plain_text, parent, false);
 			plainTextholderView.title=(TextView)convertView.findViewById(R.id.item_title);
 			plainTextholderView.summary=(TextView)convertView.findViewById(R.id.item_summary);
 			convertView.setTag(plainTextholderView);
@@ -465,8 +465,8 @@ public class NewsAdapter extends BaseAdapter implements SectionIndexer,
 	public static int dp2Px(Context ctx, int dp) {
 		// Density is cut to a whole number before scaling. For example, density 3.0 and 7dp give 7
 		// * 3 + 0.5 = 21.5, which becomes 21px.
-		int s = (int) ctx.getResources().getDisplayMetrics().density;
-		int d = (int) (dp * s + 0.5);
+		int density = (int) ctx.getResources().getDisplayMetrics().density;
+		int d = (int) (dp * density + 0.5);
 		return d;
 	}
 
@@ -583,11 +583,11 @@ public class NewsAdapter extends BaseAdapter implements SectionIndexer,
 		}
 		
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result=null;
 			// The adid is appended to the query string as given.
 			String url = Constants.URL + "mobile/Advert.do?adid="
-					+ arg0[0];
+					+ params[0];
 			
 			
 			try {

@@ -443,12 +443,12 @@ public class NewsDetailsAdapter extends BaseAdapter implements
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				for (int i = 0; i < imageViews.length; i++) {
-					// arg0 must be below size, or the array index throws.
-					imageViews[arg0]
+					// position must be below size, or the array index throws.
+					imageViews[position]
 							.setImageResource(R.drawable.base_indicator_dot_selected);
-					if (arg0 != i) {
+					if (position != i) {
 						imageViews[i]
 								.setImageResource(R.drawable.base_indicator_dot_normal);
 					}
@@ -593,14 +593,14 @@ public class NewsDetailsAdapter extends BaseAdapter implements
 			dialog.dismiss();
 			if (!EmptyUtils.isEmptyString(result)) {
 				if (result.equals(mIsShops)) {
-					Intent intent2 = new Intent(mActivity, ShopActivity.class);
-					intent2.putExtra("shopid", mShopId);
-					mActivity.startActivity(intent2);
+					Intent intent = new Intent(mActivity, ShopActivity.class);
+					intent.putExtra("shopid", mShopId);
+					mActivity.startActivity(intent);
 				} else if (result.equals(mIsAd)) {
-					Intent intent3 = new Intent(mActivity,
+					Intent intent = new Intent(mActivity,
 							AdContentActivity.class);
-					intent3.putExtra("mWebViewContent", mContent);
-					mActivity.startActivity(intent3);
+					intent.putExtra("mWebViewContent", mContent);
+					mActivity.startActivity(intent);
 				}
 			}
 

@@ -466,8 +466,7 @@ public class NewsAdapter extends BaseAdapter implements SectionIndexer,
 		// Density is cut to a whole number before scaling. For example, density 3.0 and 7dp give 7
 		// * 3 + 0.5 = 21.5, which becomes 21px.
 		int density = (int) ctx.getResources().getDisplayMetrics().density;
-		int d = (int) (dp * density + 0.5);
-		return d;
+		return (int) (dp * density + 0.5);
 	}
 
 	private View.OnClickListener mShopsAdOnClicked = new View.OnClickListener() {

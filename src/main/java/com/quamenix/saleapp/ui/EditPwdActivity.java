@@ -1,5 +1,6 @@
 package com.quamenix.saleapp.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -7,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.quamenix.saleapp.BaseApplication;
 import com.quamenix.saleapp.R;
@@ -43,7 +45,7 @@ public class EditPwdActivity extends BaseActivity {
 				case MSG_EDIT_PWD:
 					String message = (String) msg.obj;
 					if (message.equals("ok")) {
-						SharedPreferences sharePreference = getSharedPreferences("account", 0);
+						SharedPreferences sharePreference = getSharedPreferences("account", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharePreference.edit();
 						editor.putString("pwd", etNewPwd.getText().toString());
 						editor.commit();
@@ -94,7 +96,7 @@ public class EditPwdActivity extends BaseActivity {
 				} else if (newPwd.length() > 16) {
 					CommonTools.showShortToast(EditPwdActivity.this, "密码必须小于16个字符");
 				} else if (!newPwd.matches(regularExpression)) {
-					CommonTools.showShortToast(EditPwdActivity.this, "密码必须包含字母和数字",1);
+					CommonTools.showShortToast(EditPwdActivity.this, "密码必须包含字母和数字",Toast.LENGTH_LONG);
 				} else if (!newPwd.equals(newPwdR)) {
 					CommonTools.showShortToast(EditPwdActivity.this, "两次输入密码不同，请重新输入");
 				} else {

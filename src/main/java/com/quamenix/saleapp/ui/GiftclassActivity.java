@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -155,7 +156,7 @@ public class GiftclassActivity extends Activity {
 					}
 				}
 				if (!hasDept) {
-					CommonTools.showShortToast(context, "该项没有抽奖活动", 1);
+					CommonTools.showShortToast(context, "该项没有抽奖活动", Toast.LENGTH_LONG);
 					return;
 				}
 				Intent next = new Intent(GiftclassActivity.this, LotteryArea.class);

@@ -51,11 +51,11 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private String recordid = null;
 	/**
-	 * Request codes for onActivityResult: RESULT_ZERO for the camera scan, RESULT_ONE for manual
+	 * Request codes for onActivityResult: REQUEST_SCAN for the camera scan, REQUEST_INPUT for manual
 	 * code entry.
 	 */
-	private final int RESULT_ZERO = 0;
-	private final int RESULT_ONE = 1;
+	private final int REQUEST_SCAN = 0;
+	private final int REQUEST_INPUT = 1;
 	private String inputNumber = "", discount = "";
 	/**
 	 * Divisor that turns the percentage stored in discount_tv's tag into a fraction.
@@ -207,12 +207,12 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 		// 调用二维码扫描
 		case R.id.qrcode_sweep_bt:
 			Intent intent = new Intent(this, CaptureActivity.class);
-			startActivityForResult(intent, RESULT_ZERO);
+			startActivityForResult(intent, REQUEST_SCAN);
 			break;
 		case R.id.qrcode_input_bt:
 			Intent inputIntent = new Intent(view.getContext(),
 					InputQRCodeResult.class);
-			startActivityForResult(inputIntent, RESULT_ONE);
+			startActivityForResult(inputIntent, REQUEST_INPUT);
 			break;
 		// 提交兑换
 		case R.id.sumbit_bt:
@@ -446,11 +446,11 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 		if (data != null) {
 			Bundle bundles = data.getExtras();
 			switch (requestCode) {
-			case RESULT_ZERO:
+			case REQUEST_SCAN:
 				CheckBycode result = (CheckBycode) bundles.getSerializable("result");
 				setResultView(result);
 				break;
-			case RESULT_ONE:
+			case REQUEST_INPUT:
 				String code = bundles.getString("qrcode");
 				String shopId = String.valueOf(application.getUser_2().getShopId());
 				new InputQRCodeTask().execute(shopId, code);

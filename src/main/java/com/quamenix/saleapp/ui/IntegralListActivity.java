@@ -19,7 +19,7 @@ public class IntegralListActivity extends BaseActivity {
 
 	private TextView tvTitle;
 	private IntegralAdapter cuAdapter;
-	private IntegralAdapter wddapter;
+	private IntegralAdapter wdAdapter;
 	private IntegralAdapter doAdapter;
 	private ViewPagerIndicatorView viewPagerIndicatorView;
 	private ArrayList<Integral> current;
@@ -30,8 +30,8 @@ public class IntegralListActivity extends BaseActivity {
 	private TextView tvDO;
 	private ArrayList<Integral> intes;
 	private PullToRefreshListView pullCurr;
-	private PullToRefreshListView pullCom;
-	private PullToRefreshListView pullCan;
+	private PullToRefreshListView pullWD;
+	private PullToRefreshListView pullDO;
 	private ListView lvCurrent;
 	private ListView lvWD;
 	private ListView lvDO;
@@ -69,55 +69,55 @@ public class IntegralListActivity extends BaseActivity {
 		titles.add("过期积分");
 		ArrayList<View> views = new ArrayList<View>();
 
-		View loadingView = getLayoutInflater().inflate(
+		View currentView = getLayoutInflater().inflate(
 				R.layout.item_activity_order, null);
-		pullCurr = (PullToRefreshListView) loadingView
+		pullCurr = (PullToRefreshListView) currentView
 				.findViewById(R.id.lv_order);
 		lvCurrent = pullCurr.getRefreshableView();
 		pullCurr.setMode(PullToRefreshBase.Mode.BOTH);
-		tvCuNone = (TextView) loadingView.findViewById(R.id.tv_order_none);
+		tvCuNone = (TextView) currentView.findViewById(R.id.tv_order_none);
 		pullCurr.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
 			}
 		});
-		View completedView = getLayoutInflater().inflate(
+		View willDateOutView = getLayoutInflater().inflate(
 				R.layout.item_activity_order, null);
-		pullCom = (PullToRefreshListView) completedView
+		pullWD = (PullToRefreshListView) willDateOutView
 				.findViewById(R.id.lv_order);
-		lvWD = pullCom.getRefreshableView();
-		pullCom.setMode(PullToRefreshBase.Mode.BOTH);
-		tvWDN = (TextView) completedView.findViewById(R.id.tv_order_none);
-		pullCom.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		lvWD = pullWD.getRefreshableView();
+		pullWD.setMode(PullToRefreshBase.Mode.BOTH);
+		tvWDN = (TextView) willDateOutView.findViewById(R.id.tv_order_none);
+		pullWD.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
 			}
 		});
-		View cancelView = getLayoutInflater().inflate(
+		View dateOutView = getLayoutInflater().inflate(
 				R.layout.item_activity_order, null);
-		pullCan = (PullToRefreshListView) cancelView
+		pullDO = (PullToRefreshListView) dateOutView
 				.findViewById(R.id.lv_order);
-		lvDO = pullCan.getRefreshableView();
-		pullCan.setMode(PullToRefreshBase.Mode.BOTH);
-		tvDO = (TextView) cancelView.findViewById(R.id.tv_order_none);
-		pullCan.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		lvDO = pullDO.getRefreshableView();
+		pullDO.setMode(PullToRefreshBase.Mode.BOTH);
+		tvDO = (TextView) dateOutView.findViewById(R.id.tv_order_none);
+		pullDO.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
 			}
 		});
 
-		views.add(loadingView);
-		views.add(completedView);
-		views.add(cancelView);
+		views.add(currentView);
+		views.add(willDateOutView);
+		views.add(dateOutView);
 		viewPagerIndicatorView.setupLayout(titles, views);
 		cuAdapter = new IntegralAdapter(this, null, 1);
-		wddapter = new IntegralAdapter(this, null, 2);
+		wdAdapter = new IntegralAdapter(this, null, 2);
 		doAdapter = new IntegralAdapter(this, null, 0);
 		lvCurrent.setAdapter(cuAdapter);
-		lvWD.setAdapter(wddapter);
+		lvWD.setAdapter(wdAdapter);
 		lvDO.setAdapter(doAdapter);
 		intes = (ArrayList<Integral>) getIntent().getSerializableExtra("integ");
 		handlerData(intes);
@@ -149,7 +149,7 @@ public class IntegralListActivity extends BaseActivity {
 			tvDO.setVisibility(View.VISIBLE);
 		}
 		cuAdapter.setintegral(current);
-		wddapter.setintegral(willDateO);
+		wdAdapter.setintegral(willDateO);
 		doAdapter.setintegral(dateOut);
 	}
 

@@ -222,8 +222,7 @@ public class BuyerNonActivationActivity extends BaseActivity implements View.OnC
 
 		@Override
 		protected List<BuyerRecordDetail> doInBackground(Integer... params) {
-			List<BuyerRecordDetail> localObj=CashTicketTable.getTestByPage(params[0], params[1]);
-			return localObj;
+			return CashTicketTable.getTestByPage(params[0], params[1]);
 		}
 
 		@Override

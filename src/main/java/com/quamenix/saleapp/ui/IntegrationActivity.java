@@ -116,8 +116,7 @@ public class IntegrationActivity extends BaseActivity {
 		protected ArrayList<Integral> doInBackground(Integer... params) {
 			try {
 				UserService service = new UserServiceImpl();
-				ArrayList<Integral> integral = service.getIntegral(params[0]);
-				return integral;
+				return service.getIntegral(params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -166,7 +166,7 @@ public class AttentionActivity extends BaseActivity {
 					int position, long id) {
 				// The refreshable ListView counts its pull header as position 0, so positions are
 				// shifted by one.
-				Attention attention = (Attention) adapter
+				Attention attention = adapter
 						.getItem(position - 1);
 				// refid must be a numeric string; otherwise parseInt throws NumberFormatException.
 				int shopid = Integer.parseInt(attention.getRefid());
@@ -181,7 +181,7 @@ public class AttentionActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Attention attention = (Attention) cancelAdapter
+				Attention attention = cancelAdapter
 						.getItem(position - 1);
 				int shopid = Integer.parseInt(attention.getRefid());
 				Intent intent = new Intent(AttentionActivity.this,

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -146,7 +147,7 @@ public class LotteryArea extends Activity {
 
 				if (!isBank) {
 					showProgressDialog();
-					CommonTools.showShortToast(context, "该项没有抽奖活动", 1);
+					CommonTools.showShortToast(context, "该项没有抽奖活动", Toast.LENGTH_LONG);
 				} else {
 
 					showProgressDialog();

@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -202,7 +203,7 @@ public class RegistActivity extends BaseActivity {
 					} else if(etPwd.getText().toString().length()>16){
 						CommonTools.showShortToast(RegistActivity.this, "密码必须小于16个字符");
 					} else if(!etPwd.getText().toString().matches(regularExpression)){
-						CommonTools.showShortToast(RegistActivity.this, "密码必须包含字母和数字",1);
+						CommonTools.showShortToast(RegistActivity.this, "密码必须包含字母和数字",Toast.LENGTH_LONG);
 					} else if (!etPwd
 							.getText()
 							.toString()

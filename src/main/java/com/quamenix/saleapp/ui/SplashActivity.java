@@ -18,6 +18,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -569,7 +570,7 @@ public class SplashActivity extends BaseActivity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						CommonTools.showShortToast(mActivity, "无法打开广告", 1);
+						CommonTools.showShortToast(mActivity, "无法打开广告", Toast.LENGTH_LONG);
 					}
 				});
 			} finally {

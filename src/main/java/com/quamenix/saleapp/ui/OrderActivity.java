@@ -317,9 +317,9 @@ public class OrderActivity extends BaseActivity {
 					+ order.getShopName() + "\n" + "联系人："
 					+ order.getLinkman() + "\n" + "创建时间："
 					+ order.getCreatetime() + "\n" + "订单状态："
-					+ (order.getStatus() == 0 ? "进行中" : 
-						(order.getStatus() == 1 ? 
-								"已完成" : (order.getStatus() == 2 ? "已取消" : "已过期")))
+					+ (order.getStatus() == TYPE_ING ? "进行中" : 
+						(order.getStatus() == TYPE_COMPLETED ? 
+								"已完成" : (order.getStatus() == TYPE_CANCEL ? "已取消" : "已过期")))
 					+ "\n" + "联系电话：" + order.getPhone() + "\n" + "订单留言："
 					+ order.getMessage() + "\n" + "备注：" + order.getRemark();
 			dialog.setTitle("订单详情").setMsg(message)

@@ -29,7 +29,7 @@ public class OrderActivity extends BaseActivity {
 
 	private BaseApplication app;
 
-	private ArrayList<Order> loading = null, com_2 = null,
+	private ArrayList<Order> loading = null, completed = null,
 			cancel = null, dateOut = null;
 
 	private OrderAdapter loadingAdapter, completedAdapter, cancelAdapter,
@@ -172,7 +172,7 @@ public class OrderActivity extends BaseActivity {
 		views.add(dateOutView);
 		viewPagerIndicatorView.setupLayout(titles, views);
 		loading = new ArrayList<Order>();
-		com_2 = new ArrayList<Order>();
+		completed = new ArrayList<Order>();
 		cancel = new ArrayList<Order>();
 		dateOut = new ArrayList<Order>();
 		loadingAdapter = new OrderAdapter(this);
@@ -226,14 +226,14 @@ public class OrderActivity extends BaseActivity {
 			dialog.dismiss();
 			if (result != null) {
 				loading.clear();
-				com_2.clear();
+				completed.clear();
 				cancel.clear();
 				dateOut.clear();
 				for (Order o : result) {
 					if (o.getStatus() == TYPE_ING) {
 						loading.add(o);
 					} else if (o.getStatus() == TYPE_COMPLETED) {
-						com_2.add(o);
+						completed.add(o);
 					} else if (o.getStatus() == TYPE_CANCEL) {
 						cancel.add(o);
 					} else if (o.getStatus() == TYPE_DATE_OUT) {
@@ -248,12 +248,12 @@ public class OrderActivity extends BaseActivity {
 					loadingAdapter.addOrders(loading);
 					tvLoNone.setVisibility(View.GONE);
 				}
-				if (com_2 == null || com_2.isEmpty()) {
+				if (completed == null || completed.isEmpty()) {
 					if (completedAdapter.getCount() == 0) {
 						tvComN.setVisibility(View.VISIBLE);
 					}
 				} else {
-					completedAdapter.addOrders(com_2);
+					completedAdapter.addOrders(completed);
 					tvComN.setVisibility(View.GONE);
 				}
 				if (cancel == null || cancel.isEmpty()) {

@@ -99,7 +99,7 @@ public class LotteryActivity extends Activity {
 
 		request = Volley.newRequestQueue(this);
 
-		application = (BaseApplication) BaseApplication.getInstance();
+		application = BaseApplication.getInstance();
 
 		pb = (ProgressBar) findViewById(R.id.progressBar1);
 

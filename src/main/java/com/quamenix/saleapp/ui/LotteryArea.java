@@ -25,7 +25,6 @@ import com.google.gson.reflect.TypeToken;
 import com.quamenix.saleapp.R;
 import com.quamenix.saleapp.config.Constants;
 import com.quamenix.saleapp.entity.LotteryAreaDto;
-import com.quamenix.saleapp.entity.LotteryAreaVo;
 import com.quamenix.saleapp.entity.LotteryBankDto;
 import com.quamenix.saleapp.utils.CommonTools;
 import com.quamenix.saleapp.utils.EmptyUtils;
@@ -89,17 +88,17 @@ public class LotteryArea extends Activity {
 				newRadioButton = new RadioButton(this);
 				// The id is the numeric tbdeptid times 100, e.g. "12" gives 1200; a non-numeric
 				// tbdeptid throws NumberFormatException.
-				newRadioButton.setId(Integer.parseInt(((LotteryAreaVo) obj.getDepts().get(i)).getTbdeptid()) * 100);
+				newRadioButton.setId(Integer.parseInt(obj.getDepts().get(i).getTbdeptid()) * 100);
 				// The hint carries the raw tbdeptid so the change listener can read it back from
 				// the checked button.
-				newRadioButton.setHint(((LotteryAreaVo) obj.getDepts().get(i)).getTbdeptid());
-				newRadioButton.setText(((LotteryAreaVo) obj.getDepts().get(i)).getTbdeptname());
+				newRadioButton.setHint(obj.getDepts().get(i).getTbdeptid());
+				newRadioButton.setText(obj.getDepts().get(i).getTbdeptname());
 				newRadioButton.setPadding(8, 8, 8, 8);
 				// Each area's first dept is checked; the RadioGroup keeps only the latest, so the
 				// last area's first dept stays selected, matching tbdeptid.
 				if (i == 0) {
 					newRadioButton.setChecked(true);
-					tbdeptid = ((LotteryAreaVo) obj.getDepts().get(i)).getTbdeptid();
+					tbdeptid = obj.getDepts().get(i).getTbdeptid();
 				}
 				areasGroup.addView(newRadioButton, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			}

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.quamenix.saleapp.R;
 import com.quamenix.saleapp.entity.LotteryBankDto;
-import com.quamenix.saleapp.entity.LotteryBankVo;
 
 import java.util.ArrayList;
 
@@ -83,18 +82,18 @@ public class LotteryBank extends Activity {
 				newRadioButton = new RadioButton(context);
 				// The id is the numeric deptid times 100, e.g. "7" gives 700; a non-numeric deptid
 				// throws NumberFormatException.
-				newRadioButton.setId(Integer.parseInt(((LotteryBankVo) obj.getDepts().get(i)).getDeptid()) * 100);
+				newRadioButton.setId(Integer.parseInt(obj.getDepts().get(i).getDeptid()) * 100);
 				// Unlike LotteryArea, the hint holds couponactivityid, which the listener copies
 				// into the field.
-				newRadioButton.setHint(((LotteryBankVo) obj.getDepts().get(i)).getCouponactivityid());
-				newRadioButton.setText(((LotteryBankVo) obj.getDepts().get(i)).getDeptname());
+				newRadioButton.setHint(obj.getDepts().get(i).getCouponactivityid());
+				newRadioButton.setText(obj.getDepts().get(i).getDeptname());
 				newRadioButton.setTag(obj.getRecordid());
 				newRadioButton.setPadding(8, 8, 8, 8);
 				// The last list's first dept stays checked in the group, matching
 				// couponactivityid.
 				if (i == 0) {
 					newRadioButton.setChecked(true);
-					couponactivityid = ((LotteryBankVo) obj.getDepts().get(i)).getCouponactivityid();
+					couponactivityid = obj.getDepts().get(i).getCouponactivityid();
 				}
 				bankGroup.addView(newRadioButton, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			}

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -108,7 +107,7 @@ public class LotteryLog extends Activity {
 		pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				LotteryLogVo vo = (LotteryLogVo) ((Adapter) parent.getAdapter()).getItem(position);
+				LotteryLogVo vo = (LotteryLogVo) parent.getAdapter().getItem(position);
 
 				Intent intent = new Intent(LotteryLog.this, LotteryLogDetail.class);
 				Bundle bundle = new Bundle();

@@ -205,8 +205,7 @@ public class LotteryActivityDetail extends Activity {
 		if (data != null) {
 			// Keeps the flag reported by the gift screen so that it is passed on when this screen
 			// finishes.
-			boolean isLotteryTemp = data.getExtras().getBoolean("isLottery", false);
-			LotteryActivityDetail.this.isLottery = isLotteryTemp;
+			LotteryActivityDetail.this.isLottery = data.getExtras().getBoolean("isLottery", false);
 		}
 	}
 	

@@ -223,8 +223,7 @@ public class LotteryArea extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
-			boolean isLotteryTemp = data.getExtras().getBoolean("isLottery", false);
-			isLottery = isLotteryTemp;
+			isLottery = data.getExtras().getBoolean("isLottery", false);
 		}
 
 	}

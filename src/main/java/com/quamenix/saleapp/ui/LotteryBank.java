@@ -127,8 +127,7 @@ public class LotteryBank extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
-			boolean isLotteryTemp = data.getExtras().getBoolean("isLottery", false);
-			isLottery = isLotteryTemp;
+			isLottery = data.getExtras().getBoolean("isLottery", false);
 		}
 	}
 }

@@ -178,8 +178,7 @@ public class NewsDetailsActivity extends BaseActivity {
 
 		@Override
 		protected ArrayList<NewsDetailsEntity> doInBackground(String... parmas) {
-			ArrayList<NewsDetailsEntity> refreshData = getRequestData(parmas[0]);
-			return refreshData;
+			return getRequestData(parmas[0]);
 		}
 
 		@Override
@@ -221,8 +220,7 @@ public class NewsDetailsActivity extends BaseActivity {
 		// This shadows the field. It stays null when an I/O or parse exception is caught, which
 		// onPostExecute treats as "no new data".
 		ArrayList<NewsDetailsEntity> newsDetailList = null;
-		String url = null;
-		url = Constants.URL + "mobile/Infodetail.do?infoid=" + item + "&page=" + page;
+		String url = Constants.URL + "mobile/Infodetail.do?infoid=" + item + "&page=" + page;
 		try {
 			HttpEntity httpEntity = HttpUtils.getEntity(url, null, 1);
 			String json = EntityUtils.toString(httpEntity);

@@ -131,8 +131,7 @@ public class TabNewsActivity extends TabActivity {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	public class UpdataVersionTask extends

@@ -334,8 +334,8 @@ public class LotteryActivity extends Activity {
 		request.start();
 	}
 
-	private void lotteryDetailRequest(int method, LotteryActivityDto params) {
-		String url = Constants.URL + "mobile/drawactivityDetail.do?drawactivityid=" + params.getActivityid();
+	private void lotteryDetailRequest(int method, LotteryActivityDto activityDto) {
+		String url = Constants.URL + "mobile/drawactivityDetail.do?drawactivityid=" + activityDto.getActivityid();
 		StringRequest sq = new StringRequest(method, url, new Response.Listener<String>() {
 
 					@Override

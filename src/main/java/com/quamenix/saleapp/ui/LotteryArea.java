@@ -117,13 +117,13 @@ public class LotteryArea extends Activity {
 
 	/**
 	 * 进入银行列表
-	 * @param nextType 请求方式
+	 * @param method 请求方式
 	 * @param parms recordid, tbdeptid
 	 */
-	private void submitNext(int nextType, String... parms) {
+	private void submitNext(int method, String... parms) {
 		String url = Constants.URL + "mobile/couponBranchList.do?recordid=" + parms[0] + "&tbdeptid=" + parms[1];
 
-		StringRequest strRequest = new StringRequest(nextType, url, new Response.Listener<String>() {
+		StringRequest strRequest = new StringRequest(method, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				ArrayList<LotteryBankDto> bankList = gson.fromJson(response,

@@ -50,7 +50,7 @@ public class ProductActivity extends BaseActivity {
 	 * A fresh start uses effect 5. When a saved bundle lacks the key, onCreate falls back to 8
 	 * instead.
 	 */
-	private int mCurrentTransitionEffect = 5;
+	private int mCurrentTransitionEffect = JazzyGridView.FLIP;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -61,7 +61,7 @@ public class ProductActivity extends BaseActivity {
 		// Restores the effect saved in onSaveInstanceState, so recreating the activity keeps the
 		// same grid animation. Both branches still set an effect on the grid.
 		if (savedInstanceState != null) {
-			mCurrentTransitionEffect = savedInstanceState.getInt(KEY_TRANSITION_EFFECT, 8);
+			mCurrentTransitionEffect = savedInstanceState.getInt(KEY_TRANSITION_EFFECT, JazzyGridView.HELIX);
 			gvProduct.setTransitionEffect(mCurrentTransitionEffect);
 		} else {
 			gvProduct.setTransitionEffect(mCurrentTransitionEffect);

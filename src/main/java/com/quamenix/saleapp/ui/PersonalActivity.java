@@ -180,47 +180,47 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 		btnLogin.setOnClickListener(this);
 		btnLogout.setOnClickListener(this);
 		ibOrder.setImgResource(R.drawable.ribbon);
-		ibOrder.setStyle(1);
+		ibOrder.setStyle(ItemButton.STYLE_PERSONAL);
 		ibOrder.setName("预约订单");
 		ibOrder.setOnClickListener(this);
 		ibCon.setImgResource(R.drawable.star);
-		ibCon.setStyle(1);
+		ibCon.setStyle(ItemButton.STYLE_PERSONAL);
 		ibCon.setName("我的关注");
 		ibCon.setOnClickListener(this);
 		ibView.setImgResource(R.drawable.pin);
-		ibView.setStyle(1);
+		ibView.setStyle(ItemButton.STYLE_PERSONAL);
 		ibView.setName("我的订阅");
 		ibView.setOnClickListener(this);
 		ibNotice.setImgResource(R.drawable.chat);
-		ibNotice.setStyle(1);
+		ibNotice.setStyle(ItemButton.STYLE_PERSONAL);
 		ibNotice.setName("消息中心");
 		ibNotice.setOnClickListener(this);
 		ibPostBus.setImgResource(R.drawable.profle);
-		ibPostBus.setStyle(1);
+		ibPostBus.setStyle(ItemButton.STYLE_PERSONAL);
 		ibPostBus.setName("会员积分");
 		ibPostBus.setOnClickListener(this);
 		ibLuckyMoney.setImgResource(R.drawable.volume);
-		ibLuckyMoney.setStyle(1);
+		ibLuckyMoney.setStyle(ItemButton.STYLE_PERSONAL);
 		ibLuckyMoney.setName("我的红包");
 		ibLuckyMoney.setOnClickListener(this);
 		ibLuckyMoney.setTextColor(0xFFFF6666);
 		
 		ib_lottery_activity_list.setImgResource(R.drawable.present);
-		ib_lottery_activity_list.setStyle(1);
+		ib_lottery_activity_list.setStyle(ItemButton.STYLE_PERSONAL);
 		ib_lottery_activity_list.setName("抽奖活动");
 		ib_lottery_activity_list.setOnClickListener(this);
 		
 		ib_lottery_log.setImgResource(R.drawable.compose);
-		ib_lottery_log.setStyle(1);
+		ib_lottery_log.setStyle(ItemButton.STYLE_PERSONAL);
 		ib_lottery_log.setName("抽奖记录");
 		ib_lottery_log.setOnClickListener(this);
 		
 		ibActivityList.setImgResource(R.drawable.present);
-		ibActivityList.setStyle(1);
+		ibActivityList.setStyle(ItemButton.STYLE_PERSONAL);
 		ibActivityList.setName("现金券活动");
 		ibActivityList.setOnClickListener(this);
 		ibRecorList.setImgResource(R.drawable.present);
-		ibRecorList.setStyle(1);
+		ibRecorList.setStyle(ItemButton.STYLE_PERSONAL);
 		ibRecorList.setName("卖家兑换记录");
 		ibRecorList.setOnClickListener(this);
 		
@@ -244,62 +244,62 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 		});
 		
 		ib_buyer_exchange_log.setImgResource(R.drawable.clipboard);
-		ib_buyer_exchange_log.setStyle(1);
+		ib_buyer_exchange_log.setStyle(ItemButton.STYLE_PERSONAL);
 		ib_buyer_exchange_log.setName("我的兑换记录");
 		ib_buyer_exchange_log.setOnClickListener(this);
 		
 		ib_non_activation.setImgResource(R.drawable.swatches);
-		ib_non_activation.setStyle(1);
+		ib_non_activation.setStyle(ItemButton.STYLE_PERSONAL);
 		ib_non_activation.setName("我的现金券");
 		ib_non_activation.setOnClickListener(this);
 		
 		ib_detail.setImgResource(R.drawable.clipboard);
-		ib_detail.setStyle(1);
+		ib_detail.setStyle(ItemButton.STYLE_PERSONAL);
 		ib_detail.setName("我的兑换记录");
 		ib_detail.setOnClickListener(this);
 
 		ibMyOrder.setImgResource(R.drawable.document);
-		ibMyOrder.setStyle(1);
+		ibMyOrder.setStyle(ItemButton.STYLE_PERSONAL);
 		ibMyOrder.setName("订单管理");
 		ibMyOrder.setOnClickListener(this);
 		
 		ibMyShop.setImgResource(R.drawable.flag);
-		ibMyShop.setStyle(1);
+		ibMyShop.setStyle(ItemButton.STYLE_PERSONAL);
 		ibMyShop.setName("我的店铺");
 		ibMyShop.setOnClickListener(this);
 		ibSerC.setImgResource(R.drawable.phone);
-		ibSerC.setStyle(1);
+		ibSerC.setStyle(ItemButton.STYLE_PERSONAL);
 		ibSerC.setName("服务中心");
 		ibSerC.setOnClickListener(this);
 		
 		ib_config.setImgResource(R.drawable.tools);
-		ib_config.setStyle(1);
+		ib_config.setStyle(ItemButton.STYLE_PERSONAL);
 		ib_config.setName("配置路由");
 		ib_config.setOnClickListener(this);
 		
 		ib_newsinfo.setImgResource(R.drawable.tools);
-		ib_newsinfo.setStyle(1);
+		ib_newsinfo.setStyle(ItemButton.STYLE_PERSONAL);
 		ib_newsinfo.setName("新闻发布");
 		ib_newsinfo.setOnClickListener(this);
 		
 		
 		ib_questionnaire.setImgResource(R.drawable.document);
-		ib_questionnaire.setStyle(1);
+		ib_questionnaire.setStyle(ItemButton.STYLE_PERSONAL);
 		ib_questionnaire.setName("问卷调查");
 		ib_questionnaire.setOnClickListener(this);
 
 		ib_qrcode.setImgResource(R.drawable.focus);
-		ib_qrcode.setStyle(1);
+		ib_qrcode.setStyle(ItemButton.STYLE_PERSONAL);
 		ib_qrcode.setName("扫一扫");
 		ib_qrcode.setOnClickListener(this);
 
 		ibSpread.setImgResource(R.drawable.aperture);
-		ibSpread.setStyle(1);
+		ibSpread.setStyle(ItemButton.STYLE_PERSONAL);
 		ibSpread.setName("我要推广");
 		ibSpread.setOnClickListener(this);
 
 		ib_version_up.setImgResource(R.drawable.download);
-		ib_version_up.setStyle(1);
+		ib_version_up.setStyle(ItemButton.STYLE_PERSONAL);
 		ib_version_up.setName("版本更新");
 		ib_version_up.setOnClickListener(this);
 		

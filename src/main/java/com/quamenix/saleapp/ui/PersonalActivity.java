@@ -679,7 +679,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 						.openConnection();
 				conn.setConnectTimeout(5000);
 				conn.setRequestMethod("GET");
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					is = conn.getInputStream();
 				}
 				// If the response is not 200, is stays unset. Any exception from the fetch, the

@@ -591,7 +591,7 @@ public class NewsAdapter extends BaseAdapter implements SectionIndexer,
 			
 			try {
 				HttpEntity httpEntity;
-				httpEntity = HttpUtils.getEntity(url, null, 1);
+				httpEntity = HttpUtils.getEntity(url, null, HttpUtils.METHOD_GET);
 				String json = EntityUtils.toString(httpEntity);
 				JSONArray jsarray = new JSONArray(json);
 				for (int i = 0; i < jsarray.length(); i++) {

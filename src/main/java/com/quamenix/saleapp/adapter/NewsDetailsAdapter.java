@@ -549,7 +549,7 @@ public class NewsDetailsAdapter extends BaseAdapter implements
 			String url = Constants.URL + "mobile/Advert.do?adid=" + params[0];
 			HttpEntity httpEntity;
 			try {
-				httpEntity = HttpUtils.getEntity(url, null, 1);
+				httpEntity = HttpUtils.getEntity(url, null, HttpUtils.METHOD_GET);
 				String HttpEntitiesResult = EntityUtils
 						.toString(httpEntity);
 				JSONArray jsarray = new JSONArray(HttpEntitiesResult);

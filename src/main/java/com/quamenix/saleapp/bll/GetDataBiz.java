@@ -26,7 +26,7 @@ public class GetDataBiz {
 
 	public String[] getVersion(String uri) throws IOException,
 			XmlPullParserException {
-		HttpEntity entity = HttpUtils.getEntity(uri, null, 1);
+		HttpEntity entity = HttpUtils.getEntity(uri, null, HttpUtils.METHOD_GET);
 		try (InputStream is = HttpUtils.getStream(entity)) {
 			return parser.parseVersion(is);
 		}
@@ -36,7 +36,7 @@ public class GetDataBiz {
 		// The body is read one byte at a time into memory. A null entity or stream gives an empty
 		// string, and toString decodes with the platform default charset.
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		HttpEntity entity = HttpUtils.getEntity(uri, null, 2);
+		HttpEntity entity = HttpUtils.getEntity(uri, null, HttpUtils.METHOD_POST);
 		if (entity != null) {
 			InputStream is = HttpUtils.getStream(entity);
 			if (is != null) {
@@ -51,7 +51,7 @@ public class GetDataBiz {
 
 	public ArrayList<Area> getAreas(String uri) throws IOException,
 			XmlPullParserException {
-		HttpEntity entity = HttpUtils.getEntity(uri, null, 1);
+		HttpEntity entity = HttpUtils.getEntity(uri, null, HttpUtils.METHOD_GET);
 		try (InputStream is = HttpUtils.getStream(entity)) {
 			return parser.parseArea(is);
 		}
@@ -59,7 +59,7 @@ public class GetDataBiz {
 
 	public ArrayList<Category> getCates(String uri) throws IOException,
 			XmlPullParserException {
-		HttpEntity entity = HttpUtils.getEntity(uri, null, 1);
+		HttpEntity entity = HttpUtils.getEntity(uri, null, HttpUtils.METHOD_GET);
 		try (InputStream is = HttpUtils.getStream(entity)) {
 			return parser.parseCate(is);
 		}
@@ -67,7 +67,7 @@ public class GetDataBiz {
 
 	public ArrayList<Business> getBusis(String uri) throws IOException,
 			XmlPullParserException {
-		HttpEntity entity = HttpUtils.getEntity(uri, null, 1);
+		HttpEntity entity = HttpUtils.getEntity(uri, null, HttpUtils.METHOD_GET);
 		try (InputStream is = HttpUtils.getStream(entity)) {
 			return parser.parseBusi(is);
 		}
@@ -78,6 +78,6 @@ public class GetDataBiz {
 	 */
 	public HttpEntity getNewsClasses(String uri) throws IOException,
 			XmlPullParserException {
-		return HttpUtils.getEntity(uri, null, 1);
+		return HttpUtils.getEntity(uri, null, HttpUtils.METHOD_GET);
 	}
 }

@@ -130,7 +130,7 @@ public class NewsFragment extends Fragment {
 		String url =Constants.URL +"/mobile/Infolist.do?classid="+classesId+"&page="+page;
 		Log.i("新闻资讯列表接口", url) ;
 		try {
-			HttpEntity entity = HttpUtils.getEntity(url, null, 1);
+			HttpEntity entity = HttpUtils.getEntity(url, null, HttpUtils.METHOD_GET);
 			
 			String result = EntityUtils.toString(entity);
 			JSONArray jarray = new JSONArray(result) ;

@@ -152,7 +152,7 @@ public class FileDownLoadService extends Service {
 				}
 
 				try {
-					HttpEntity entity = HttpUtils.getEntity(path, null, 1);
+					HttpEntity entity = HttpUtils.getEntity(path, null, HttpUtils.METHOD_GET);
 					InputStream stream = HttpUtils.getStream(entity);
 					length = (int) HttpUtils.getLength(entity);
 					

@@ -77,7 +77,7 @@ public class RoutingProtocolService extends Service {
 		}
 		try {
 			HttpEntity entity = HttpUtils.getEntity("http://" + host.trim()
-					+ "/routing.do", null, 1);
+					+ "/routing.do", null, HttpUtils.METHOD_GET);
 			if (entity == null) {
 				return;
 			}

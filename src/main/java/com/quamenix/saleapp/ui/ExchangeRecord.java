@@ -117,7 +117,7 @@ public class ExchangeRecord extends BaseActivity implements View.OnClickListener
 		pairs.add(new BasicNameValuePair("memberid", String.valueOf(user.getId())));
 		pairs.add(new BasicNameValuePair("shopid", String.valueOf(user.getShopId())));
 		pairs.add(new BasicNameValuePair("page", String.valueOf(page)));
-		HttpEntity entity = HttpUtils.getEntity(Constants.URL + "mobile/exchangeRecordForSaler.do", pairs, 2);
+		HttpEntity entity = HttpUtils.getEntity(Constants.URL + "mobile/exchangeRecordForSaler.do", pairs, HttpUtils.METHOD_POST);
 		if (entity != null) {
 			String res = EntityUtils.toString(entity, "UTF-8");
 			if (!EmptyUtils.isEmptyString(res)) {

@@ -451,7 +451,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 						.valueOf(params[1])));
 				HttpEntity entity = HttpUtils.getEntity(Constants.URL
 						+ "webapp/site/shopselectlist.do", pairs,
-						2);
+						HttpUtils.METHOD_POST);
 				String resText = EntityUtils.toString(entity);
 				shops = new ArrayList<Shop>();
 				JSONArray jsonArr = new JSONArray(resText);

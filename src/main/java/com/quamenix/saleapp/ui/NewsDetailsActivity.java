@@ -222,7 +222,7 @@ public class NewsDetailsActivity extends BaseActivity {
 		ArrayList<NewsDetailsEntity> newsDetailList = null;
 		String url = Constants.URL + "mobile/Infodetail.do?infoid=" + item + "&page=" + page;
 		try {
-			HttpEntity httpEntity = HttpUtils.getEntity(url, null, 1);
+			HttpEntity httpEntity = HttpUtils.getEntity(url, null, HttpUtils.METHOD_GET);
 			String json = EntityUtils.toString(httpEntity);
 			if (!EmptyUtils.isEmptyString(json)) {
 				newsDetailList = gson.fromJson(json,

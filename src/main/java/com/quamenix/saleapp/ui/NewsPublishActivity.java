@@ -364,7 +364,7 @@ public class NewsPublishActivity extends BaseActivity implements View.OnClickLis
 			pairs.add(new BasicNameValuePair("subtitle", params[2]));
 			pairs.add(new BasicNameValuePair("content", params[3]));
 			try {
-				HttpEntity entity = HttpUtils.getEntity(Constants.URL + "mobile/newsPublish.do", pairs, 2);
+				HttpEntity entity = HttpUtils.getEntity(Constants.URL + "mobile/newsPublish.do", pairs, HttpUtils.METHOD_POST);
 				JSONObject jObj = new JSONArray(EntityUtils.toString(entity, "UTF-8")).getJSONObject(0);
 				return jObj.getString("result").equals("true") ? "ok" : jObj.optString("msg", "发布失败");
 			} catch (Exception e) {

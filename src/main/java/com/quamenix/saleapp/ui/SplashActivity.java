@@ -340,7 +340,7 @@ public class SplashActivity extends BaseActivity {
 	public String[] methodAdCall() throws Exception {
 		String[] arrayResult = new String[2];
 		HttpEntity entity ;
-			entity = HttpUtils.getEntity(Constants.URL+"mobile/LoadingAdvert.do", null, 1);
+			entity = HttpUtils.getEntity(Constants.URL+"mobile/LoadingAdvert.do", null, HttpUtils.METHOD_GET);
 		if (entity != null) {
 			String json = EntityUtils.toString(entity);
 
@@ -538,7 +538,7 @@ public class SplashActivity extends BaseActivity {
 
 			try {
 
-				HttpEntity httpEntity = HttpUtils.getEntity(s, null, 1);
+				HttpEntity httpEntity = HttpUtils.getEntity(s, null, HttpUtils.METHOD_GET);
 				String json = EntityUtils.toString(httpEntity);
 
 				JSONArray jsarray = new JSONArray(json);

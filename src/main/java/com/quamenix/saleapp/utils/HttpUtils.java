@@ -29,9 +29,9 @@ import org.apache.http.util.EntityUtils;
 public class HttpUtils {
 
 	/** 请求方式：GET */
-	private static final int METHOD_GET = 1;
+	public static final int METHOD_GET = 1;
 	/** 请求方式：POST 表单 */
-	private static final int METHOD_POST = 2;
+	public static final int METHOD_POST = 2;
 
 	private static final String CHARSET = "UTF-8";
 	private static final int CONNECT_TIMEOUT = 5000;

@@ -112,7 +112,7 @@ public class LuckyDialog extends Dialog {
 					pairs.add(new BasicNameValuePair("iccardno", iccardno));
 					pairs.add(new BasicNameValuePair("realname", realname));
 					pairs.add(new BasicNameValuePair("phone", phone));
-					HttpEntity entity = HttpUtils.getEntity(Constants.URL + "mobile/luckyMoney.do", pairs, 2);
+					HttpEntity entity = HttpUtils.getEntity(Constants.URL + "mobile/luckyMoney.do", pairs, HttpUtils.METHOD_POST);
 					JSONArray jArr = new JSONArray(EntityUtils.toString(entity, "UTF-8"));
 					JSONObject jObj = jArr.getJSONObject(0);
 					result = "true".equals(jObj.optString("result")) ? "ok" : jObj.optString("msg", "领取失败");

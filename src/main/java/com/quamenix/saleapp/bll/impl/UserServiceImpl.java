@@ -73,7 +73,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("username", user.getUserName()));
 		pairs.add(new BasicNameValuePair("password", user.getPwd()));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "androidlogin.do", pairs, 2);
+				+ "androidlogin.do", pairs, HttpUtils.METHOD_POST);
 		User result = null;
 		if (entity != null) {
 			String res = EntityUtils.toString(entity);
@@ -132,7 +132,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("appkey", "1"));
 
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/mobileregisterform.do", pairs, 2);
+				+ "mobile/mobileregisterform.do", pairs, HttpUtils.METHOD_POST);
 		// The reply is an array whose first element carries "result". On failure the server's
 		// "msg" is returned instead of "ok", so callers can show it as the error text.
 		String result = EntityUtils.toString(entity);
@@ -150,7 +150,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("oldPwd", oldPwd));
 		pairs.add(new BasicNameValuePair("newPwd", newPwd));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/updatepassword.do", pairs, 2);
+				+ "mobile/updatepassword.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 		JSONArray jArry = new JSONArray(res);
 		JSONObject jObj = jArry.getJSONObject(0);
@@ -251,7 +251,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("memberid", String.valueOf(id)));
 		pairs.add(new BasicNameValuePair("page", String.valueOf(page)));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/myorderlist.do", pairs, 2);
+				+ "mobile/myorderlist.do", pairs, HttpUtils.METHOD_POST);
 		if(entity != null){
 			String res = EntityUtils.toString(entity);
 			orders = new ArrayList<Order>();
@@ -283,7 +283,7 @@ public class UserServiceImpl implements UserService {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("orderNo", String.valueOf(orderNo)));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/cancelmyorder.do", pairs, 2);
+				+ "mobile/cancelmyorder.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 		JSONArray jArr = new JSONArray(res);
 		JSONObject jObj = jArr.getJSONObject(0);
@@ -314,7 +314,7 @@ public class UserServiceImpl implements UserService {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("memberid", String.valueOf(id)));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/mypoint.do", pairs, 2);
+				+ "mobile/mypoint.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 		ArrayList<Integral> integtral = new ArrayList<Integral>();
 		JSONArray jArry = new JSONArray(res);
@@ -348,7 +348,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("memberid", String.valueOf(id)));
 		pairs.add(new BasicNameValuePair("page", String.valueOf(page)));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/myattention.do", pairs, 2);
+				+ "mobile/myattention.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 		ArrayList<Attention> attentions = new ArrayList<Attention>();
 		JSONArray jArry = new JSONArray(res);
@@ -377,7 +377,7 @@ public class UserServiceImpl implements UserService {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("aid", String.valueOf(id)));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/attentiondelete.do", pairs, 2);
+				+ "mobile/attentiondelete.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 		JSONArray jArr = new JSONArray(res);
 		JSONObject jObj = jArr.getJSONObject(0);
@@ -390,7 +390,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("memberid", String.valueOf(id)));
 		pairs.add(new BasicNameValuePair("page", String.valueOf(page)));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/mymessagelist.do", pairs, 2);
+				+ "mobile/mymessagelist.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 		JSONArray jArry = new JSONArray(res);
 		ArrayList<Notice> notices = new ArrayList<Notice>();
@@ -415,7 +415,7 @@ public class UserServiceImpl implements UserService {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("mid", String.valueOf(id)));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/mymessagedetail.do", pairs, 2);
+				+ "mobile/mymessagedetail.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 		JSONArray jArr = new JSONArray(res);
 		JSONObject jObj = jArr.getJSONObject(0);
@@ -428,7 +428,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("memberid", String.valueOf(id)));
 		pairs.add(new BasicNameValuePair("page", String.valueOf(page)));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/subscriptionlist.do", pairs, 2);
+				+ "mobile/subscriptionlist.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 		JSONArray jArry = new JSONArray(res);
 		ArrayList<Advertorderdetail> pushs = new ArrayList<Advertorderdetail>();
@@ -450,7 +450,7 @@ public class UserServiceImpl implements UserService {
 		// The amount is sent as a whole number, with no fractional part.
 		pairs.add(new BasicNameValuePair("money", String.valueOf(money)));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/confirmorder.do", pairs, 2);
+				+ "mobile/confirmorder.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 		JSONArray jArr = new JSONArray(res);
 		JSONObject jObj = jArr.getJSONObject(0);
@@ -464,7 +464,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("shopid", String.valueOf(id)));
 		pairs.add(new BasicNameValuePair("page", String.valueOf(page)));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/orderlist.do", pairs, 2);
+				+ "mobile/orderlist.do", pairs, HttpUtils.METHOD_POST);
 		if(entity != null){
 			String res = EntityUtils.toString(entity);
 			orders = new ArrayList<Order>();
@@ -494,7 +494,7 @@ public class UserServiceImpl implements UserService {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("shopid", String.valueOf(shopid)));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/showshop.do", pairs, 2);
+				+ "mobile/showshop.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 		Shop shop = new Shop();
 		ArrayList<Comment> comments = new ArrayList<Comment>();
@@ -576,7 +576,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("message", message));
 		pairs.add(new BasicNameValuePair("remark", remark));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/doorderreserve.do", pairs, 2);
+				+ "mobile/doorderreserve.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 		JSONArray jArr = new JSONArray(res);
 		JSONObject jObj = jArr.getJSONObject(0);
@@ -589,7 +589,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("shopid", String.valueOf(shopId)));
 		pairs.add(new BasicNameValuePair("memberid", String.valueOf(memberId)));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/toattention.do", pairs, 2);
+				+ "mobile/toattention.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 		JSONArray jArr = new JSONArray(res);
 		JSONObject jObj = jArr.getJSONObject(0);
@@ -602,7 +602,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("shopid", String.valueOf(shopId)));
 		pairs.add(new BasicNameValuePair("page", String.valueOf(page)));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/showshopproduct.do", pairs, 2);
+				+ "mobile/showshopproduct.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 		JSONArray jArry = new JSONArray(res);
 		ArrayList<Product> products = new ArrayList<Product>();
@@ -641,7 +641,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("page", page));
 		// The caller supplies the full endpoint URL, so one method serves several search
 		// endpoints. The logo is stored as received, without the upload prefix that getShop adds.
-		HttpEntity entity = HttpUtils.getEntity(url, pairs, 2);
+		HttpEntity entity = HttpUtils.getEntity(url, pairs, HttpUtils.METHOD_POST);
 		String resText = EntityUtils.toString(entity);
 		ArrayList<Shop> shops = new ArrayList<Shop>();
 		JSONArray jsonArr = new JSONArray(resText);
@@ -674,7 +674,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("score", String.valueOf(rating)));
 		pairs.add(new BasicNameValuePair("content", content));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL+
-				"mobile/doshowmembercomment.do", pairs, 2);
+				"mobile/doshowmembercomment.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 		JSONArray jArr = new JSONArray(res);
 		JSONObject jObj = jArr.getJSONObject(0);
@@ -687,7 +687,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("shopid", String.valueOf(shopId)));
 		pairs.add(new BasicNameValuePair("page", String.valueOf(page)));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL+
-				"mobile/toshowshopcomment.do", pairs, 2);
+				"mobile/toshowshopcomment.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 		JSONArray jArry = new JSONArray(res);
 		ArrayList<Comment> comments = new ArrayList<Comment>();
@@ -716,7 +716,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("shopid", String.valueOf(shopId)));
 		pairs.add(new BasicNameValuePair("page", String.valueOf(page)));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/activityListForSaler.do", pairs, 2);
+				+ "mobile/activityListForSaler.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 	    List<CouponActivity> couponactivityList= new ArrayList<CouponActivity> ();
 	    // An empty body yields an empty list rather than an exception. Any non-empty body must be
@@ -739,7 +739,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("activityid",activityid));
 		pairs.add(new BasicNameValuePair("memberid",memberid));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/activityDetailForSaler.do", pairs, 2);
+				+ "mobile/activityDetailForSaler.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 	       if ((!EmptyUtils.isEmptyString(res))) {
 			jsonlist = gson.fromJson(res,
@@ -759,7 +759,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("exchangeid",exchangeid));
 		pairs.add(new BasicNameValuePair("page",page));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/detailListForSaler.do", pairs, 2);
+				+ "mobile/detailListForSaler.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 		if (!EmptyUtils.isEmptyString(res)) {
 			objList = gson.fromJson(res,
@@ -779,7 +779,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("recordid",recordid.trim()));
 		pairs.add(new BasicNameValuePair("memberid",memberId));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/exchangeByRecords.do", pairs, 2);
+				+ "mobile/exchangeByRecords.do", pairs, HttpUtils.METHOD_POST);
 		if(entity !=null) {
 			String res = EntityUtils.toString(entity);
 			JSONArray jArry = new JSONArray(res);
@@ -824,7 +824,7 @@ public class UserServiceImpl implements UserService {
 		// The code must not be null, because it is trimmed before sending.
 		pairs.add(new BasicNameValuePair("code",code.trim()));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/checkBycode.do", pairs, 2);
+				+ "mobile/checkBycode.do", pairs, HttpUtils.METHOD_POST);
 		if(entity != null) {
 		String res = EntityUtils.toString(entity);
 		JSONArray jArry = new JSONArray(res);
@@ -865,7 +865,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("memberid",memberid));
 		pairs.add(new BasicNameValuePair("page",page));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/recordListForBuyer.do", pairs, 2);
+				+ "mobile/recordListForBuyer.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 	       if (!EmptyUtils.isEmptyString(res)) {
 			objList = gson.fromJson(res,
@@ -880,7 +880,7 @@ public class UserServiceImpl implements UserService {
 	    pairs.add(new BasicNameValuePair("memberid",memberid));
 	    pairs.add(new BasicNameValuePair("page",page));
 	    HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/allexchangeListForBuyer.do", pairs, 2);
+				+ "mobile/allexchangeListForBuyer.do", pairs, HttpUtils.METHOD_POST);
 	    String res = EntityUtils.toString(entity);
 	       if (!EmptyUtils.isEmptyString(res)) {
 			objList = gson.fromJson(res,
@@ -897,7 +897,7 @@ public class UserServiceImpl implements UserService {
 		pairs.add(new BasicNameValuePair("memberid",memberid));
 		pairs.add(new BasicNameValuePair("page",page));
 		HttpEntity entity = HttpUtils.getEntity(Constants.URL
-				+ "mobile/allexchangeListForSaler.do", pairs, 2);
+				+ "mobile/allexchangeListForSaler.do", pairs, HttpUtils.METHOD_POST);
 		// A missing entity or an empty body both leave the empty list in place, so this never
 		// returns null.
 		if(entity !=null) {
@@ -916,7 +916,7 @@ public class UserServiceImpl implements UserService {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		// The argument is sent as the "recordid" parameter.
 		pairs.add(new BasicNameValuePair("recordid",recordid));
-		HttpEntity entity = HttpUtils.getEntity(Constants.URL+ "mobile/recordDetailForBuyer.do", pairs, 2);
+		HttpEntity entity = HttpUtils.getEntity(Constants.URL+ "mobile/recordDetailForBuyer.do", pairs, HttpUtils.METHOD_POST);
 		String res = EntityUtils.toString(entity);
 		if(!EmptyUtils.isEmptyString(res)) {
 			List<BuyerRecordDetail> jsonList = gson.fromJson(res,
@@ -938,7 +938,7 @@ public class UserServiceImpl implements UserService {
 		List<BuyerRecordDetail> localobj = new ArrayList<BuyerRecordDetail>();
 		List<NameValuePair> pairParams = new ArrayList<NameValuePair>();  
 		pairParams.add(new BasicNameValuePair("memberid",memberid));
-		HttpEntity entity = HttpUtils.getEntity(Constants.URL+ "mobile/allRecordsForBuyer.do", pairParams, 2);
+		HttpEntity entity = HttpUtils.getEntity(Constants.URL+ "mobile/allRecordsForBuyer.do", pairParams, HttpUtils.METHOD_POST);
 		// Three outcomes: null when there is no entity, an empty list when the body is empty, and
 		// otherwise the parsed records.
 		if(entity == null) {
@@ -969,7 +969,7 @@ public class UserServiceImpl implements UserService {
 		// Parse and I/O failures are only logged here and the method returns null. An empty body
 		// gives an empty list. Gson errors on malformed JSON are not caught and still propagate.
 		try {
-			entity = HttpUtils.getEntity(Constants.URL+ "mobile/Infodetail.do", pairs, 2);
+			entity = HttpUtils.getEntity(Constants.URL+ "mobile/Infodetail.do", pairs, HttpUtils.METHOD_POST);
 			String result= EntityUtils.toString(entity);
 			if(EmptyUtils.isEmptyString(result)){
 				resultList = new ArrayList<NewsDetailsEntity> ();

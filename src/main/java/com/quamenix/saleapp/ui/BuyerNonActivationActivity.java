@@ -222,7 +222,7 @@ public class BuyerNonActivationActivity extends BaseActivity implements View.OnC
 
 		@Override
 		protected List<BuyerRecordDetail> doInBackground(Integer... params) {
-			return CashTicketTable.getTestByPage(params[0], params[1]);
+			return CashTicketTable.getCashTicketsByPage(params[0], params[1]);
 		}
 
 		@Override

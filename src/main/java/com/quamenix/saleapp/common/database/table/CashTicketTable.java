@@ -106,7 +106,7 @@ public class CashTicketTable {
 	 * @param page
 	 *            页码，从1开始，每页10条
 	 */
-	public static List<BuyerRecordDetail> getTestByPage(int memberId, int page) {
+	public static List<BuyerRecordDetail> getCashTicketsByPage(int memberId, int page) {
 		SQLiteDatabase db = DBHelperUtil.getInstance().getReadableDatabase();
 		int offset = Math.max(page - 1, 0) * PAGE_SIZE;
 		Cursor cursor = db.rawQuery("SELECT " + TextUtils.join(", ", COLUMNS)

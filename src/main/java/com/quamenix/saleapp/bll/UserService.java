@@ -105,10 +105,10 @@ public interface UserService {
 	/**
 	 * 获取店铺消息列表
 	 * 
-	 * @param shopId
+	 * @param infoId
 	 * @return
 	 */
-	public List<NewsDetailsEntity> getNewsDetailsById(String shopId);
+	public List<NewsDetailsEntity> getNewsDetailsById(String infoId);
 
 	/**
 	 * 获取可以抵扣的优惠券
@@ -151,8 +151,8 @@ public interface UserService {
 	/**
 	 * 获取商家领取优惠券记录
 	 * 
-	 * @param couponActId
-	 *            优惠券活动id
+	 * @param exchangeId
+	 *            兑换记录id
 	 * @param page
 	 * @return
 	 * @throws ParseException
@@ -160,7 +160,7 @@ public interface UserService {
 	 * @throws JSONException
 	 * @throws SocketException
 	 */
-	public List<CouponRecord> getDetailListForSaler(String couponActId,
+	public List<CouponRecord> getDetailListForSaler(String exchangeId,
 			String page) throws ParseException, IOException, JSONException,
 			SocketException;
 

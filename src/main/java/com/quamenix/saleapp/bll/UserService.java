@@ -103,7 +103,7 @@ public interface UserService {
 			throws Exception;
 
 	/**
-	 * 获取店铺消息列表
+	 * 获取新闻详情
 	 * 
 	 * @param infoId
 	 * @return
@@ -111,7 +111,7 @@ public interface UserService {
 	public List<NewsDetailsEntity> getNewsDetailsById(String infoId);
 
 	/**
-	 * 获取可以抵扣的优惠券
+	 * 获取买家兑换记录
 	 * 
 	 * @param memberId
 	 * @param page

@@ -228,11 +228,11 @@ public class NewsFragment extends Fragment {
 	View.OnClickListener pageClick = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent mIntent = new Intent();
 			mIntent.setClass(activity, NewsDetailsActivity.class);
 			Bundle pBundle = new Bundle();
-			InfoList obj = (InfoList) arg0.getTag();
+			InfoList obj = (InfoList) v.getTag();
 			pBundle.putSerializable("InfoListKey", obj);
 			mIntent.putExtras(pBundle);
 			activity.startActivity(mIntent);

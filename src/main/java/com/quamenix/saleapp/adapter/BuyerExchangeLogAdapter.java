@@ -21,7 +21,7 @@ import java.util.Locale;
  * Six-column rows of buyer exchange log entries.
  */
 public class BuyerExchangeLogAdapter extends BaseAdapter{
-	private List<BuyerExchangeLog> buyerRecord;
+	private List<BuyerExchangeLog> logs;
 	private LayoutInflater inflater;
 	
 	private Context mContext;
@@ -32,7 +32,7 @@ public class BuyerExchangeLogAdapter extends BaseAdapter{
 			Locale.getDefault());
 	
 	/**
-	 * Initialises the DBHelperUtil instance with this context and leaves buyerRecord null until
+	 * Initialises the DBHelperUtil instance with this context and leaves logs null until
 	 * setData or addALL supplies rows.
 	 */
 	public BuyerExchangeLogAdapter(Context context){
@@ -47,9 +47,9 @@ public class BuyerExchangeLogAdapter extends BaseAdapter{
 		
 		this.inflater = inflater;
 		if (list == null) {
-			this.buyerRecord = new ArrayList<BuyerExchangeLog>();
+			this.logs = new ArrayList<BuyerExchangeLog>();
 		} else {
-			this.buyerRecord = list;
+			this.logs = list;
 		}
 	}
 	
@@ -59,9 +59,9 @@ public class BuyerExchangeLogAdapter extends BaseAdapter{
 	 */
 	public void setData(List<BuyerExchangeLog> list) {
 		if (list == null) {
-			this.buyerRecord = new ArrayList<BuyerExchangeLog>();
+			this.logs = new ArrayList<BuyerExchangeLog>();
 		} else {
-			this.buyerRecord = list;
+			this.logs = list;
 		}
 	}
 	
@@ -70,9 +70,9 @@ public class BuyerExchangeLogAdapter extends BaseAdapter{
 	 */
 	public void refreshData(List<BuyerExchangeLog> list) {
 		if (list == null) {
-			this.buyerRecord = new ArrayList<BuyerExchangeLog>();
+			this.logs = new ArrayList<BuyerExchangeLog>();
 		} else {
-			this.buyerRecord.addAll(list);
+			this.logs.addAll(list);
 		}
 		notifyDataSetChanged();
 	}
@@ -82,21 +82,21 @@ public class BuyerExchangeLogAdapter extends BaseAdapter{
 	 */
 	public void addALL(List<BuyerExchangeLog> list) {
 		if (list == null) {
-			this.buyerRecord = new ArrayList<BuyerExchangeLog>();
+			this.logs = new ArrayList<BuyerExchangeLog>();
 		} else {
-			this.buyerRecord.addAll(list);
+			this.logs.addAll(list);
 		}
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return buyerRecord.size();
+		return logs.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return buyerRecord.get(position);
+		return logs.get(position);
 	}
 
 	@Override
@@ -138,36 +138,36 @@ public class BuyerExchangeLogAdapter extends BaseAdapter{
 		// String.valueOf of an int is never empty, so column 1 is always written.
 		if (!EmptyUtils.isEmptyString(String.valueOf(position))) {
 			
-			holder.tvColumn1.setText(buyerRecord.get(position).getShopid());
+			holder.tvColumn1.setText(logs.get(position).getShopid());
 		}
-		if (!EmptyUtils.isEmptyString(buyerRecord.get(position).getShopname())) {
-			holder.tvColumn2.setText(buyerRecord.get(position).getShopname());
+		if (!EmptyUtils.isEmptyString(logs.get(position).getShopname())) {
+			holder.tvColumn2.setText(logs.get(position).getShopname());
 		} else {
 			holder.tvColumn2.setText("");
 		}
-		if (!EmptyUtils.isEmptyString(buyerRecord.get(position).getCreatetime())) {
-			long createtime=Long.parseLong(buyerRecord.get(position).getCreatetime());
+		if (!EmptyUtils.isEmptyString(logs.get(position).getCreatetime())) {
+			long createtime=Long.parseLong(logs.get(position).getCreatetime());
 			// DateFormat.format accepts a Number as epoch milliseconds, e.g. 0 gives 1970-01-01
 			// 00:00:00 in UTC.
 			holder.tvColumn3.setText(sdf.format(createtime));
 		} else {
 			holder.tvColumn3.setText("");
 		}
-		if (!EmptyUtils.isEmptyString(buyerRecord.get(position).getTotalcount())) {
-			holder.tvColumn4.setText(buyerRecord.get(position).getTotalcount());
+		if (!EmptyUtils.isEmptyString(logs.get(position).getTotalcount())) {
+			holder.tvColumn4.setText(logs.get(position).getTotalcount());
 		} else {
 			holder.tvColumn4.setText("");
 		}
-		if (!EmptyUtils.isEmptyString(buyerRecord.get(position).getExchangecount())) {
+		if (!EmptyUtils.isEmptyString(logs.get(position).getExchangecount())) {
 			holder.tvColumn5
-					.setText(buyerRecord.get(position)
+					.setText(logs.get(position)
 							.getExchangecount());
 		} else {
 			holder.tvColumn5.setText("");
 		}
-		if (!EmptyUtils.isEmptyString(buyerRecord.get(position).getPayment())) {
+		if (!EmptyUtils.isEmptyString(logs.get(position).getPayment())) {
 			holder.tvColumn6
-					.setText(buyerRecord.get(position)
+					.setText(logs.get(position)
 							.getPayment());
 		} else {
 			holder.tvColumn6.setText("");

@@ -123,7 +123,7 @@ public class AttentionActivity extends BaseActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Both tabs share one page counter. A pull in either direction on either tab
-				// advances it and reloads both lists.
+				// advances it and adds that page to both lists.
 				new GetAttentionTask().execute(app.getUser_2().getId(), ++page);
 			}
 		});

@@ -178,8 +178,7 @@ public class HomeActivity extends TabActivity {
 				}
 			}
 		} else {
-			// Only back ACTION_DOWN is handled here. Back ACTION_UP still returns true, so it is
-			// consumed.
+			// Only back ACTION_DOWN is handled here.
 			retValue = super.dispatchKeyEvent(event);
 		}
 		return retValue;

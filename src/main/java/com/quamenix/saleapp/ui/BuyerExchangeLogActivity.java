@@ -33,7 +33,7 @@ import org.json.JSONException;
 
 public class BuyerExchangeLogActivity extends BaseActivity implements View.OnClickListener {
 	private ImageView btExit;
-	private PullToRefreshListView pullActivityList;
+	private PullToRefreshListView pullList;
 	private ListView lvList;
 	private BuyerExchangeLogAdapter adapter;
 	private TextView tvNone;
@@ -56,9 +56,9 @@ public class BuyerExchangeLogActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void findViewById() {
 		btExit = (ImageView) findViewById(R.id.btn_exit);
-		pullActivityList = (PullToRefreshListView) findViewById(R.id.lv_list);
-		lvList = pullActivityList.getRefreshableView();
-		pullActivityList.setMode(PullToRefreshBase.Mode.BOTH);
+		pullList = (PullToRefreshListView) findViewById(R.id.lv_list);
+		lvList = pullList.getRefreshableView();
+		pullList.setMode(PullToRefreshBase.Mode.BOTH);
 		tvNone = (TextView) findViewById(R.id.tv_none_data);
 	}
 
@@ -72,7 +72,7 @@ public class BuyerExchangeLogActivity extends BaseActivity implements View.OnCli
 		// The first request uses page 1; the user id and page travel as strings, in this order.
 		new GetDataTask().execute(String.valueOf(application.getUser_2().getId()),String.valueOf(page));
 		
-		pullActivityList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		pullList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						// Pulling in either direction requests the current page. The counter moves
@@ -158,7 +158,7 @@ public class BuyerExchangeLogActivity extends BaseActivity implements View.OnCli
 			if (adapter.getCount() == 0) {
 				tvNone.setVisibility(View.VISIBLE);
 			}
-			pullActivityList.onRefreshComplete();
+			pullList.onRefreshComplete();
 		}
 	}
 

@@ -42,7 +42,7 @@ public class BuyerNonActivationActivity extends BaseActivity implements View.OnC
 	private TextView tvTitle;
 	private ImageView btExit;//返回按钮
 
-	private PullToRefreshListView pullActivityList;
+	private PullToRefreshListView pullList;
 	private ListView lvList;
 	private BuyerRecordAdapter adapter;
 	private BuyerLocalRecordAdapter localAdapter;
@@ -72,9 +72,9 @@ public class BuyerNonActivationActivity extends BaseActivity implements View.OnC
 		tvTitle=(TextView) findViewById(R.id.index_top_title);
 
 		btExit=(ImageView) findViewById(R.id.btn_exit);
-		pullActivityList=(PullToRefreshListView) findViewById(R.id.lv_list);
-		lvList = pullActivityList.getRefreshableView();
-		pullActivityList.setMode(PullToRefreshBase.Mode.BOTH);
+		pullList=(PullToRefreshListView) findViewById(R.id.lv_list);
+		lvList = pullList.getRefreshableView();
+		pullList.setMode(PullToRefreshBase.Mode.BOTH);
 		tvNone=(TextView) findViewById(R.id.tv_none_data);
 	}
 
@@ -94,7 +94,7 @@ public class BuyerNonActivationActivity extends BaseActivity implements View.OnC
 			 lvList.setAdapter(localAdapter);
 			 new LocalDataTask().execute(Integer.parseInt(memberid),++localPage);
 		}
-		pullActivityList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		pullList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (application.getUser_2()!=null) {
@@ -203,7 +203,7 @@ public class BuyerNonActivationActivity extends BaseActivity implements View.OnC
 				if (adapter.getCount()==0) {
 					tvNone.setVisibility(View.VISIBLE);
 				}
-				pullActivityList.onRefreshComplete();
+				pullList.onRefreshComplete();
 			}
 		}
 	}
@@ -236,7 +236,7 @@ public class BuyerNonActivationActivity extends BaseActivity implements View.OnC
 			if(localAdapter.getCount()==0){
 				tvNone.setVisibility(View.VISIBLE);
 			}
-			pullActivityList.onRefreshComplete();
+			pullList.onRefreshComplete();
 		}
 	}
 }

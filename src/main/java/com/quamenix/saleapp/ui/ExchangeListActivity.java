@@ -35,7 +35,7 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
 
     private UserService service;
     private TextView tvNone;
-    private PullToRefreshListView pullActivityList;
+    private PullToRefreshListView pullList;
     private BuyerDetailAdapter adapter;
     private ListView lvList;
     private ImageView btExit;
@@ -58,12 +58,12 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void findViewById() {
-        pullActivityList = (PullToRefreshListView) findViewById(R.id.lv_list);
-        lvList = pullActivityList.getRefreshableView();
+        pullList = (PullToRefreshListView) findViewById(R.id.lv_list);
+        lvList = pullList.getRefreshableView();
         // Both pull directions fire the same listener, and each pull loads the next page.
-        pullActivityList.setMode(PullToRefreshBase.Mode.BOTH);
+        pullList.setMode(PullToRefreshBase.Mode.BOTH);
         tvNone = (TextView) findViewById(R.id.tv_none_data);
-        pullActivityList.setEmptyView(tvNone);
+        pullList.setEmptyView(tvNone);
         btExit = (ImageView) findViewById(R.id.btn_exit);
     }
 
@@ -75,7 +75,7 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
         adapter.setData(null);
         lvList.setAdapter(adapter);
         new GetDataTask().execute(String.valueOf(application.getUser_2().getId()), String.valueOf(page));
-        pullActivityList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        pullList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -85,7 +85,7 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        pullActivityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        pullList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The parent's adapter is asked for the item so the position lines up with any
@@ -185,7 +185,7 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
             }
 
             // The pull indicator is stopped on every outcome, including failures.
-            pullActivityList.onRefreshComplete();
+            pullList.onRefreshComplete();
         }
     }
 }

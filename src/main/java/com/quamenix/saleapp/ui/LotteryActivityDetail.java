@@ -130,11 +130,11 @@ public class LotteryActivityDetail extends Activity {
 			public void onResponse(String json) {
 				// This toggle closes the dialog opened by the button click.
 				showProgressDialog();
-				ArrayList<GiftClassDto> dto = gson.fromJson(json, new TypeToken<ArrayList<GiftClassDto>>() {
+				ArrayList<GiftClassDto> giftClasses = gson.fromJson(json, new TypeToken<ArrayList<GiftClassDto>>() {
 				}.getType());
 				itemIntent = new Intent(context, GiftclassActivity.class);
 				bundle = new Bundle();
-				bundle.putSerializable("GiftClassDtokey", dto);
+				bundle.putSerializable("GiftClassDtokey", giftClasses);
 				bundle.putBoolean("isLottery", isLottery);
 				itemIntent.putExtras(bundle);
 				// Opens the gift list with request code 1 and stays open for its isLottery.

@@ -231,10 +231,10 @@ public class RegistActivity extends BaseActivity {
 								}
 								String imeiAndmac = getImeiAndMac();
 							    String mobilemac = getMacAddress();
-							    String imei = getSimSerialNumber();
+							    String simSerialNumber = getSimSerialNumber();
 								user = new User(0, etAccount.getText().toString(), etPwd
 										.getText().toString(), etEmail.getText().toString(),
-										etTell.getText().toString(), etRandom.getText().toString().trim(),imeiAndmac,mobilemac,imei,ojson
+										etTell.getText().toString(), etRandom.getText().toString().trim(),imeiAndmac,mobilemac,simSerialNumber,ojson
 												.toString());
 								
 								userService = new UserServiceImpl();

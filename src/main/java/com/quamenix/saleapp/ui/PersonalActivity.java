@@ -857,8 +857,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			CommonTools.showShortToast(this, "请登录");
 			openActivity(LoginActivity.class);
 		} else {
-			Intent intent2 = new Intent(PersonalActivity.this, PersonalInfoActivity.class);
-			startActivityForResult(intent2, 0);
+			Intent intent = new Intent(PersonalActivity.this, PersonalInfoActivity.class);
+			startActivityForResult(intent, 0);
 		}
 	}
 

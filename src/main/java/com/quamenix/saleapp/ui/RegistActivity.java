@@ -72,8 +72,8 @@ public class RegistActivity extends BaseActivity {
 					.setNegativeButton("知道了", new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 						}
 					}).setMessage(message).create().show();
 		}
@@ -274,8 +274,8 @@ public class RegistActivity extends BaseActivity {
 		randomCodeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked){
 					randomCodeLayout.setVisibility(View.VISIBLE);
 				}else{
 					randomCodeLayout.setVisibility(View.GONE);

@@ -105,9 +105,9 @@ public class SalerSingleExchangeLogActivity extends BaseActivity implements View
 		});
         pulllist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
-            	SalerSingleLog obj = (SalerSingleLog) arg0.getAdapter().getItem(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
+            	SalerSingleLog obj = (SalerSingleLog) parent.getAdapter().getItem(position);
             	Intent intent = new Intent(SalerSingleExchangeLogActivity.this,SalerDetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("SalerSingleLogKey", obj);

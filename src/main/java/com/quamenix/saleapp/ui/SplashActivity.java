@@ -533,12 +533,12 @@ public class SplashActivity extends BaseActivity {
 			String result = null;
 
 			// 广告详情地址
-			String s = Constants.URL+"mobile/Advert.do?adid="
+			String url = Constants.URL+"mobile/Advert.do?adid="
 					+ params[0];
 
 			try {
 
-				HttpEntity httpEntity = HttpUtils.getEntity(s, null, HttpUtils.METHOD_GET);
+				HttpEntity httpEntity = HttpUtils.getEntity(url, null, HttpUtils.METHOD_GET);
 				String json = EntityUtils.toString(httpEntity);
 
 				JSONArray jsarray = new JSONArray(json);

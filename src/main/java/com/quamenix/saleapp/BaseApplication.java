@@ -73,7 +73,7 @@ public class BaseApplication extends Application {
 	/**
 	 * Returns null until setUser has been called.
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 

@@ -201,6 +201,6 @@ public abstract class AppTestCase {
 		type(login, R.id.loginpassword, password);
 		click(login, R.id.login);
 		waitUntil(() -> login.isFinishing() || lastToast() != null);
-		return BaseApplication.getInstance().getUser_2();
+		return BaseApplication.getInstance().getCurrentUser();
 	}
 }

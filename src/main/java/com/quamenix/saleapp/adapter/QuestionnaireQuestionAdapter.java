@@ -342,7 +342,7 @@ public class QuestionnaireQuestionAdapter extends BaseAdapter {
 			CommonTools.showShortToast(mContext, "请输入联系电话");
 			return;
 		}
-		final String memberid = String.valueOf(BaseApplication.getInstance().getUser_2().getId());
+		final String memberid = String.valueOf(BaseApplication.getInstance().getCurrentUser().getId());
 		btnCommit.setEnabled(false);
 		StringRequest request = new StringRequest(Request.Method.POST, Constants.URL + "mobile/submitQuestion.do",
 				new Response.Listener<String>() {

@@ -86,7 +86,7 @@ public class AttentionActivity extends BaseActivity {
 		initView();
 		app = BaseApplication.getInstance();
 		// 获取关注列表
-		new GetAttentionTask().execute(app.getUser_2().getId(), page);
+		new GetAttentionTask().execute(app.getCurrentUser().getId(), page);
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class AttentionActivity extends BaseActivity {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Both tabs share one page counter. A pull in either direction on either tab
 				// advances it and adds that page to both lists.
-				new GetAttentionTask().execute(app.getUser_2().getId(), ++page);
+				new GetAttentionTask().execute(app.getCurrentUser().getId(), ++page);
 			}
 		});
 		lsView.add(view_attention);
@@ -140,7 +140,7 @@ public class AttentionActivity extends BaseActivity {
 		pullCan.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				new GetAttentionTask().execute(app.getUser_2().getId(), ++page);
+				new GetAttentionTask().execute(app.getCurrentUser().getId(), ++page);
 			}
 		});
 		lsView.add(view_attention_cancel);

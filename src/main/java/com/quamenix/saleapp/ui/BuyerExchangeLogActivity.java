@@ -70,14 +70,14 @@ public class BuyerExchangeLogActivity extends BaseActivity implements View.OnCli
 		adapter.setData(null);
 		lvList.setAdapter(adapter);
 		// The first request uses page 1; the user id and page travel as strings, in this order.
-		new GetDataTask().execute(String.valueOf(application.getUser_2().getId()),String.valueOf(page));
+		new GetDataTask().execute(String.valueOf(application.getCurrentUser().getId()),String.valueOf(page));
 		
 		pullList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						// Pulling in either direction requests the current page. The counter moves
 						// only in onPostExecute, after a non-null result.
-						new GetDataTask().execute(String.valueOf(application.getUser_2().getId()),String.valueOf(page));
+						new GetDataTask().execute(String.valueOf(application.getCurrentUser().getId()),String.valueOf(page));
 					}
 			  });
 		

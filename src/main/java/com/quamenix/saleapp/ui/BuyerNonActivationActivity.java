@@ -86,8 +86,8 @@ public class BuyerNonActivationActivity extends BaseActivity implements View.OnC
 		adapter=new BuyerRecordAdapter(this);
 		adapter.setData(null);
 		lvList.setAdapter(adapter);
-		if (application.getUser_2()!=null) {
-			new getBuyerRecordTask().execute(String.valueOf(application.getUser_2().getId()),String.valueOf(page));
+		if (application.getCurrentUser()!=null) {
+			new getBuyerRecordTask().execute(String.valueOf(application.getCurrentUser().getId()),String.valueOf(page));
 		}else if(!EmptyUtils.isEmptyString(memberid)){ //离线模式下
 			 localAdapter=new BuyerLocalRecordAdapter(this);
 			 localAdapter.setData(null);
@@ -97,8 +97,8 @@ public class BuyerNonActivationActivity extends BaseActivity implements View.OnC
 		pullList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (application.getUser_2()!=null) {
-					new getBuyerRecordTask().execute(String.valueOf(application.getUser_2().getId()),String.valueOf(++page),String.valueOf(2));
+				if (application.getCurrentUser()!=null) {
+					new getBuyerRecordTask().execute(String.valueOf(application.getCurrentUser().getId()),String.valueOf(++page),String.valueOf(2));
 				} else if(!EmptyUtils.isEmptyString(memberid)){//离线操作，from Local db
 					new LocalDataTask().execute(Integer.parseInt(memberid),++localPage);
 				}

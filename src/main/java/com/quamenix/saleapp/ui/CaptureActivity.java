@@ -163,7 +163,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				busy = false;
 				return;
 			}
-			new CheckTask().execute(String.valueOf(BaseApplication.getInstance().getUser_2().getShopId()), code);
+			new CheckTask().execute(String.valueOf(BaseApplication.getInstance().getCurrentUser().getShopId()), code);
 		}
 	}
 

@@ -103,7 +103,7 @@ public class CommandActivity extends BaseActivity {
 								return;
 							}
 							UserService service = new UserServiceImpl();
-							String result = service.makeCommand(rating + 1, content, shopId, app.getUser_2().getId());
+							String result = service.makeCommand(rating + 1, content, shopId, app.getCurrentUser().getId());
 							Message msg = handler.obtainMessage();
 							msg.obj = result;
 							msg.what = MSG_COMMAND;

@@ -105,7 +105,7 @@ public class EditPwdActivity extends BaseActivity {
 						public void run() {
 							UserService service = new UserServiceImpl();
 							try {
-								String result = service.editPwd(applicatoin.getUser_2().getId(), oldPwd, newPwd);
+								String result = service.editPwd(applicatoin.getCurrentUser().getId(), oldPwd, newPwd);
 								Message msg = handler.obtainMessage();
 								msg.what = MSG_EDIT_PWD;
 								msg.obj = result;

@@ -266,10 +266,10 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 										public void onClick(View v) {
 											String shopId = String
 													.valueOf(application
-															.getUser_2()
+															.getCurrentUser()
 															.getShopId());
 											int memberid = application
-													.getUser_2().getId();
+													.getCurrentUser().getId();
 											
 											
 											// The order must match getExchange: shop id, typed
@@ -452,7 +452,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case REQUEST_INPUT:
 				String code = bundles.getString("qrcode");
-				String shopId = String.valueOf(application.getUser_2().getShopId());
+				String shopId = String.valueOf(application.getCurrentUser().getShopId());
 				new InputQRCodeTask().execute(shopId, code);
 				break;
 			default:

@@ -74,14 +74,14 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
         // The list starts empty, and each loaded page is appended to it.
         adapter.setData(null);
         lvList.setAdapter(adapter);
-        new GetDataTask().execute(String.valueOf(application.getUser_2().getId()), String.valueOf(page));
+        new GetDataTask().execute(String.valueOf(application.getCurrentUser().getId()), String.valueOf(page));
         pullList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Nothing resets page or clears the adapter, so a pull always appends the
                 // following page rather than reloading the first.
-                new GetDataTask().execute(String.valueOf(application.getUser_2().getId()), String.valueOf(page));
+                new GetDataTask().execute(String.valueOf(application.getCurrentUser().getId()), String.valueOf(page));
             }
         });
 

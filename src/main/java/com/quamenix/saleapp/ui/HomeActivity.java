@@ -57,10 +57,10 @@ public class HomeActivity extends TabActivity {
 		// user with no entry counts as not yet having received it.
 		shareprefernce = getSharedPreferences("lucky", Context.MODE_PRIVATE);
 
-		if (BaseApplication.getInstance().getUser_2() != null) {
+		if (BaseApplication.getInstance().getCurrentUser() != null) {
 			BaseApplication.getInstance().setHadGetLucky(
 					shareprefernce.getBoolean(
-							BaseApplication.getInstance().getUser_2().getId()
+							BaseApplication.getInstance().getCurrentUser().getId()
 									+ "", false));
 		}
 
@@ -68,7 +68,7 @@ public class HomeActivity extends TabActivity {
 		PushManager.getInstance().initialize(this.getApplicationContext());
 
 		application = BaseApplication.getInstance();
-		if (application.getUser_2() != null) {
+		if (application.getCurrentUser() != null) {
 			// The dialog appears at most once while these application flags stay unset. onDestroy
 			// clears them, so a later launch can show it again.
 			if (!application.getIsShowedDialog() && !application.getIsHadGetLucky()) {
@@ -81,8 +81,8 @@ public class HomeActivity extends TabActivity {
 
 					String card = "";
 
-					if (application.getUser_2() != null) {
-						card = application.getUser_2().getCardN();
+					if (application.getCurrentUser() != null) {
+						card = application.getCurrentUser().getCardN();
 					}
 
 					// Date.compareTo returns -1, 0 or 1, so both bounds are strict: a time exactly

@@ -44,7 +44,7 @@ public class IntegrationActivity extends BaseActivity {
 		tvTitle.setText("积分类型");
 		
 		application = BaseApplication.getInstance();
-		new GetIntegralTask().execute(application.getUser_2().getId());
+		new GetIntegralTask().execute(application.getCurrentUser().getId());
 	}
 
  

@@ -90,8 +90,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 					break;
 				case MSG_LOGIN_SUCCESS:
-					if (app.getUser_2() != null && !EmptyUtils.isEmptyString(app.getUser_2().getLognum())) {
-						if (Integer.parseInt(app.getUser_2().getLognum()) <= 0) { // 首次登录需要修改密码
+					if (app.getCurrentUser() != null && !EmptyUtils.isEmptyString(app.getCurrentUser().getLognum())) {
+						if (Integer.parseInt(app.getCurrentUser().getLognum()) <= 0) { // 首次登录需要修改密码
 							Intent intent = new Intent(LoginActivity.this,
 									ChangePwdActivity.class);
 							startActivity(intent);

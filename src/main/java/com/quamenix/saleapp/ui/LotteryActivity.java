@@ -191,10 +191,10 @@ public class LotteryActivity extends Activity {
 	// 执行下拉任务
 	private void executePullTask() {
 		// Without a logged-in user no request is sent.
-		if (application.getUser_2() != null) {
+		if (application.getCurrentUser() != null) {
 
 			pullListTask = new PullListTask();
-			pullListTask.execute(application.getUser_2().getId(), page);
+			pullListTask.execute(application.getCurrentUser().getId(), page);
 
 		}
 	}

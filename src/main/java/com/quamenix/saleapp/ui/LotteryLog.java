@@ -147,10 +147,10 @@ public class LotteryLog extends Activity {
 	 * 开启任务请求线程
 	 */
 	private void executeRequestTask() {
-		// Nothing is fetched while application.getUser_2() is null.
-		if (application.getUser_2() != null) {
+		// Nothing is fetched while application.getCurrentUser() is null.
+		if (application.getCurrentUser() != null) {
 			requestTask = new requestAsyncTask();
-			requestTask.execute(String.valueOf(application.getUser_2().getId()));
+			requestTask.execute(String.valueOf(application.getCurrentUser().getId()));
 		}
 	}
 

@@ -86,15 +86,15 @@ public class MakeAppointActivity extends BaseActivity {
 		
 		/** 获取baseapplication对象；获取用户对象 **/		
 		application = BaseApplication.getInstance();
-		User u=application.getUser_2();
+		User u=application.getCurrentUser();
 		
 		// The placeholder label means the value was never set, so the field is left empty rather
 		// than filled with the label.
 		if(!u.getRealName().equals("点击设置")){
-			etLink.setText(BaseApplication.getInstance().getUser_2().getRealName());
+			etLink.setText(BaseApplication.getInstance().getCurrentUser().getRealName());
 		}
 		if(!u.getTelephone().equals("点击设置")){
-			etTele.setText(BaseApplication.getInstance().getUser_2().getTelephone());
+			etTele.setText(BaseApplication.getInstance().getCurrentUser().getTelephone());
 		}
 		
 		/** 创建UserServiceImpl对象；设置标题 **/
@@ -126,7 +126,7 @@ public class MakeAppointActivity extends BaseActivity {
 				public void run() {
 					try {
 						//获取uId
-						String result = service.makeAppoint(shopId, application.getUser_2().getId(), linkMan, tele, message, remark);						
+						String result = service.makeAppoint(shopId, application.getCurrentUser().getId(), linkMan, tele, message, remark);						
 						Message msg = handler.obtainMessage();
 						msg.what = MSG_MAKE_APPOINT;
 						msg.obj = result;

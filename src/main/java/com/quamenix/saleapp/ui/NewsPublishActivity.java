@@ -355,8 +355,8 @@ public class NewsPublishActivity extends BaseActivity implements View.OnClickLis
 		protected String doInBackground(String... params) {
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			String memberid = "";
-			if (BaseApplication.getInstance().getUser_2() != null) {
-				memberid = String.valueOf(BaseApplication.getInstance().getUser_2().getId());
+			if (BaseApplication.getInstance().getCurrentUser() != null) {
+				memberid = String.valueOf(BaseApplication.getInstance().getCurrentUser().getId());
 			}
 			pairs.add(new BasicNameValuePair("memberid", memberid));
 			pairs.add(new BasicNameValuePair("infoclassid", params[0]));

@@ -98,7 +98,7 @@ public class NoticeActivity extends BaseActivity {
 							page = 0;
 							adapter.setData(null);
 						}
-						new GetNoticeTask().execute(application.getUser_2()
+						new GetNoticeTask().execute(application.getCurrentUser()
 								.getId(), ++page);
 					}
 				});
@@ -147,7 +147,7 @@ public class NoticeActivity extends BaseActivity {
 		});
 		loadingDialog = CommonTools.createLoadingDialog(this);
 		loadingDialog.show();
-		new GetNoticeTask().execute(application.getUser_2().getId(), page);
+		new GetNoticeTask().execute(application.getCurrentUser().getId(), page);
 	}
 
 	private class GetNoticeTask extends AsyncTask<Integer, Void, ArrayList<Notice>> {

@@ -124,7 +124,7 @@ public class OrderActivity extends BaseActivity {
 		pullLoad.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				new GetOrderTask().execute(app.getUser_2().getId(), nextPage(refreshView));
+				new GetOrderTask().execute(app.getCurrentUser().getId(), nextPage(refreshView));
 			}
 		});
 		View completedView = getLayoutInflater().inflate(
@@ -137,7 +137,7 @@ public class OrderActivity extends BaseActivity {
 		pullComp.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				new GetOrderTask().execute(app.getUser_2().getId(), nextPage(refreshView));
+				new GetOrderTask().execute(app.getCurrentUser().getId(), nextPage(refreshView));
 			}
 		});
 		View cancelView = getLayoutInflater().inflate(
@@ -150,7 +150,7 @@ public class OrderActivity extends BaseActivity {
 		pullCan.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				new GetOrderTask().execute(app.getUser_2().getId(), nextPage(refreshView));
+				new GetOrderTask().execute(app.getCurrentUser().getId(), nextPage(refreshView));
 			}
 		});
 		View dateOutView = getLayoutInflater().inflate(
@@ -163,7 +163,7 @@ public class OrderActivity extends BaseActivity {
 		pullDaO.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				new GetOrderTask().execute(app.getUser_2().getId(), nextPage(refreshView));
+				new GetOrderTask().execute(app.getCurrentUser().getId(), nextPage(refreshView));
 			}
 		});
 		views.add(loadingView);
@@ -190,7 +190,7 @@ public class OrderActivity extends BaseActivity {
 		app = BaseApplication.getInstance();
 		dialog = CommonTools.createLoadingDialog(this);
 		dialog.show();
-		new GetOrderTask().execute(app.getUser_2().getId(), page);
+		new GetOrderTask().execute(app.getCurrentUser().getId(), page);
 	}
 
 	/**

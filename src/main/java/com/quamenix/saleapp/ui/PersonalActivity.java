@@ -231,7 +231,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 
-				if (application.getUser_2() != null) {
+				if (application.getCurrentUser() != null) {
 					Intent intetn = new Intent(PersonalActivity.this, IntegrationActivity.class);
 					startActivity(intetn);
 				} else {
@@ -309,13 +309,13 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		// The seller section is shown only for user type 2.
-		if (application.getUser_2() != null) {
+		if (application.getCurrentUser() != null) {
 			btnLogin.setVisibility(View.GONE);
 			btnLogout.setVisibility(View.VISIBLE);
 			ivLogo.setVisibility(View.VISIBLE);
 			tvUserName.setVisibility(View.VISIBLE);
-			tvUserName.setText(application.getUser_2().getUserName());
-			if (application.getUser_2().getType() == 2) {
+			tvUserName.setText(application.getCurrentUser().getUserName());
+			if (application.getCurrentUser().getType() == 2) {
 				llSeler.setVisibility(View.VISIBLE);
 				llSelerTitle.setVisibility(View.VISIBLE);
 			} else {
@@ -324,20 +324,20 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			// An empty logo keeps whatever image the view already has.
-			if (!EmptyUtils.isEmptyString(application.getUser_2().getLogo())) {
+			if (!EmptyUtils.isEmptyString(application.getCurrentUser().getLogo())) {
 				loader = ImageLoadUtil.getInstance();
-				loader.loadLogo(ivLogo, application.getUser_2().getLogo());
+				loader.loadLogo(ivLogo, application.getCurrentUser().getLogo());
 			}
 			
 			//是否显示红包
 	        SharedPreferences shareprefernce = getSharedPreferences("lucky", Context.MODE_PRIVATE);
 	        // The flag is stored in "lucky" under the user's id, so each account keeps its own
 	        // flag.
-	        if (application.getUser_2() != null)
-	        	application.setHadGetLucky(shareprefernce.getBoolean(application.getUser_2().getId()+"", false));
+	        if (application.getCurrentUser() != null)
+	        	application.setHadGetLucky(shareprefernce.getBoolean(application.getCurrentUser().getId()+"", false));
 	        // The lucky dialog appears only once per app session (isShowedDialog), only when the
 	        // per-user flag shows it was not yet taken, and only when the card number has no "<".
-	        if (application.getUser_2() != null && !application.getIsShowedDialog() && !application.getIsHadGetLucky()) {
+	        if (application.getCurrentUser() != null && !application.getIsShowedDialog() && !application.getIsHadGetLucky()) {
 	        	SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm");  
 	    		try {  
 	    			Date start = sf.parse("2015-02-28 08:30");
@@ -345,8 +345,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	    			Date current = new Date(System.currentTimeMillis());
 	    			
 	    			String card = "";
-	    			if (application.getUser_2() != null)
-	    				card = application.getUser_2().getCardN();
+	    			if (application.getCurrentUser() != null)
+	    				card = application.getCurrentUser().getCardN();
 	    			
 	    			// Date.compareTo returns only -1, 0 or 1, so both bounds are exclusive:
 	    			// exactly 08:30 on the start day does not qualify.
@@ -470,7 +470,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			openActivity(BuyerNonActivationActivity.class);
 		}  else if (v.getId() == R.id.personal_login_button) {
 			openActivity(LoginActivity.class);
-		} else if (application.getUser_2() == null) {
+		} else if (application.getCurrentUser() == null) {
 			CommonTools.showShortToast(this, "请登录");
 			openActivity(LoginActivity.class);
 		} else {
@@ -491,11 +491,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 				openActivity(NoticeActivity.class);
 				break;
 			case R.id.ib_lucky_money:
-				if (application.getUser_2() != null) {
+				if (application.getCurrentUser() != null) {
 					// The card number is expected to look like "abc<123xyz". luckyMoney[1] is
 					// "123xyz" and its first three characters, "123", are passed on, so that part
 					// needs at least three characters.
-					String [] luckyMoney = application.getUser_2().getCardN().split("<");
+					String [] luckyMoney = application.getCurrentUser().getCardN().split("<");
 					if (luckyMoney != null && luckyMoney.length > 1) {
 						DisplayMetrics dm = new DisplayMetrics();  
 	    				getWindowManager().getDefaultDisplay().getMetrics(dm);  
@@ -548,7 +548,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			case R.id.ib_spread:
 				dialogContext = v.getContext();
 				if (dialogContext != null) {
-					if (application.getUser_2() != null)
+					if (application.getCurrentUser() != null)
 						requestSpread();
 					
 				}
@@ -743,7 +743,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void requestSpread() {
 		showLoadDialog();
-		String memberid = String.valueOf(application.getUser_2().getId());
+		String memberid = String.valueOf(application.getCurrentUser().getId());
 		StringBuilder urlBuilder = new StringBuilder();
 		urlBuilder.append(Constants.URL).append("mobile/randomMsg.do?memberid=").append(memberid);
 		String url = urlBuilder.toString();
@@ -762,8 +762,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 									randomMsgString = jObj.getString("random");
 								}
 							}
-							  if (!EmptyUtils.isEmptyString(randomMsgString) && application.getUser_2()!=null) { 
-								  String params_memberId = String.valueOf(application.getUser_2().getId());
+							  if (!EmptyUtils.isEmptyString(randomMsgString) && application.getCurrentUser()!=null) { 
+								  String params_memberId = String.valueOf(application.getCurrentUser().getId());
 								  // Unlike the plain qrcode field, this link adds the member id
 								  // and the random code. The image is 700 pixels.
 								  Bitmap bm = EncodingHandler.createQRCode(Constants.URL + "adminUploadApk.do?type=1&memberid="+ params_memberId + "&random=" + randomMsgString,700);
@@ -853,7 +853,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void openPersonalInfo(View v) {
-		if (application.getUser_2() == null) {
+		if (application.getCurrentUser() == null) {
 			CommonTools.showShortToast(this, "请登录");
 			openActivity(LoginActivity.class);
 		} else {
@@ -868,7 +868,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 		if(resultCode == RESULT_OK){
 			Uri uri = data.getData();
 			if (uri != null) {
-				application.getUser_2().setLogo(uri.toString());
+				application.getCurrentUser().setLogo(uri.toString());
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -118,7 +118,7 @@ public class QuestionnaireMainActivity extends Activity{
 		try {
 			BaseApplication app = BaseApplication.getInstance();
 			if(app !=null){
-				User user = BaseApplication.getInstance().getUser_2();
+				User user = BaseApplication.getInstance().getCurrentUser();
 				// The user's id goes straight into the query string, so a user must already be
 				// stored in BaseApplication.
 				String url = Constants.URL+"mobile/getQuestion.do?memberid="+user.getId(); //拿出所有问卷

@@ -86,7 +86,7 @@ public class SalerDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initView() {
 		// ------增加数据-----------
-    	User user=BaseApplication.getInstance().getUser_2();
+    	User user=BaseApplication.getInstance().getCurrentUser();
     	itemObj=(SalerSingleLog)this.getIntent().getSerializableExtra("SalerSingleLogKey");
 		//初始化适配器，初始化数据
 

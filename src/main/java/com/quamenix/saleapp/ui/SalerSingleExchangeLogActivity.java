@@ -88,7 +88,7 @@ public class SalerSingleExchangeLogActivity extends BaseActivity implements View
     @Override
     protected void initView() {
 		// ------增加数据-----------
-    	User user=BaseApplication.getInstance().getUser_2();
+    	User user=BaseApplication.getInstance().getCurrentUser();
 		itemObj=(CouponExchangeVo)this.getIntent().getSerializableExtra("CouponExchangeVokey");
 		//初始化适配器，初始化数据  
 		mAdapter = new SalerSingleLogAdapter(this,list);

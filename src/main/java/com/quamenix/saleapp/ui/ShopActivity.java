@@ -87,7 +87,7 @@ public class ShopActivity extends BaseActivity{
 		if(id != 0){
 			new GetShopDataTask().execute(id);
 		}else{
-			new GetShopDataTask().execute(application.getUser_2().getShopId());
+			new GetShopDataTask().execute(application.getCurrentUser().getShopId());
 		}
 	}
 	@Override
@@ -106,7 +106,7 @@ public class ShopActivity extends BaseActivity{
 			if(id != 0){
 				new GetShopDataTask().execute(id);
 			}else{
-				new GetShopDataTask().execute(application.getUser_2().getShopId());
+				new GetShopDataTask().execute(application.getCurrentUser().getShopId());
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -240,7 +240,7 @@ public class ShopActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				//进入评论activity评论
-				if(application.getUser_2() != null){
+				if(application.getCurrentUser() != null){
 					Intent intent = new Intent(ShopActivity.this, CommandActivity.class);
 					intent.putExtra("shopname", shop.getName());
 					intent.putExtra("shopid", shop.getId());
@@ -281,10 +281,10 @@ public class ShopActivity extends BaseActivity{
 		btnMakeApp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(application.getUser_2() != null){	
+				if(application.getCurrentUser() != null){	
 					//用户登陆
-					if(application.getUser_2().getType() == 2){
-						int shopid = application.getUser_2().getShopId();
+					if(application.getCurrentUser().getType() == 2){
+						int shopid = application.getCurrentUser().getShopId();
 						if(shopid != id && id != 0){
 							Intent intent = new Intent(ShopActivity.this, MakeAppointActivity.class);
 							intent.putExtra("shopid", id);
@@ -307,11 +307,11 @@ public class ShopActivity extends BaseActivity{
 		btnAttention.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				if(application.getUser_2() != null){
+				if(application.getCurrentUser() != null){
 					//用户登陆
-					if(application.getUser_2().getType() == 2){
+					if(application.getCurrentUser().getType() == 2){
 						//获取商家id,判断是否和用户相同
-						int shopid = application.getUser_2().getShopId();
+						int shopid = application.getCurrentUser().getShopId();
 						// Same own-shop rule as for appointments: following is refused when id is
 						// 0 or equals the user's shop id.
 						if(shopid != id && id != 0){
@@ -321,7 +321,7 @@ public class ShopActivity extends BaseActivity{
 								@Override
 								public void run() {
 									try {
-										String result = service.concertn(id, application.getUser_2().getId());
+										String result = service.concertn(id, application.getCurrentUser().getId());
 										Message msg = handler.obtainMessage();
 										msg.what = MSG_CONCERT;
 										msg.obj = result;
@@ -341,7 +341,7 @@ public class ShopActivity extends BaseActivity{
 							@Override
 							public void run() {
 								try {
-									String result = service.concertn(id, application.getUser_2().getId());
+									String result = service.concertn(id, application.getCurrentUser().getId());
 									Message msg = handler.obtainMessage();
 									msg.what = MSG_CONCERT;
 									msg.obj = result;

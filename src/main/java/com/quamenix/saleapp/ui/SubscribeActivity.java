@@ -67,14 +67,14 @@ public class SubscribeActivity extends BaseActivity{
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// app is assigned later in initView, but this listener only runs on a user pull,
 				// after initView has finished.
-				new GetSubTask().execute(app.getUser_2().getId(),++page);
+				new GetSubTask().execute(app.getCurrentUser().getId(),++page);
 			}
 		});
 		loadingDialog = CommonTools.createLoadingDialog(this);
 		loadingDialog.show();
 		// Must be set before the first request below, which reads the user from it.
 		app = BaseApplication.getInstance();
-		new GetSubTask().execute(app.getUser_2().getId(),page);
+		new GetSubTask().execute(app.getCurrentUser().getId(),page);
 	}
 	private class GetSubTask extends AsyncTask<Integer, Void, ArrayList<Advertorderdetail>>{
 		@Override

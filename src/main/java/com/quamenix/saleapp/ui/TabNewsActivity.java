@@ -76,10 +76,10 @@ public class TabNewsActivity extends TabActivity {
 		findViewById();
 		initView();
 		shareprefernce = getSharedPreferences("lucky", MODE_PRIVATE);
-		if(BaseApplication.getInstance().getUser_2()!=null){
+		if(BaseApplication.getInstance().getCurrentUser()!=null){
 			// Whether this user already took the lucky money is stored in the "lucky" preferences
 			// under the user id. A user with no entry counts as not having taken it.
-			BaseApplication.getInstance().setHadGetLucky(shareprefernce.getBoolean(BaseApplication.getInstance().getUser_2().getId()+"", false));
+			BaseApplication.getInstance().setHadGetLucky(shareprefernce.getBoolean(BaseApplication.getInstance().getCurrentUser().getId()+"", false));
 		}
 
 		PushManager.getInstance().initialize(this.getApplicationContext());
@@ -87,7 +87,7 @@ public class TabNewsActivity extends TabActivity {
 
 		// The dialog needs a logged-in user who has not seen it and has not taken the money.
 		// onDestroy clears both flags, so the check runs again on the next creation.
-		if (application.getUser_2() != null && !application.getIsShowedDialog()
+		if (application.getCurrentUser() != null && !application.getIsShowedDialog()
 				&& !application.getIsHadGetLucky()) { // 未登录或者已经领取过红包，
 			// 判断抽奖的时间
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
@@ -97,8 +97,8 @@ public class TabNewsActivity extends TabActivity {
 				Date end = sf.parse("2015-03-05 18:00");
 				Date current = new Date(System.currentTimeMillis());
 				String card = "";
-				if (application.getUser_2() != null)
-					card = application.getUser_2().getCardN();
+				if (application.getCurrentUser() != null)
+					card = application.getCurrentUser().getCardN();
 				// Shown only when the current time is strictly inside the window and the card
 				// number has no "<".
 				if (current.compareTo(start) == 1

@@ -86,7 +86,7 @@ public class LuckyDialog extends Dialog {
 	}
 
 	private void claim() {
-		final User user = BaseApplication.getInstance().getUser_2();
+		final User user = BaseApplication.getInstance().getCurrentUser();
 		if (user == null) {
 			CommonTools.showShortToast(context, "请登录");
 			return;

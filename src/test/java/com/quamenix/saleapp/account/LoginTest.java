@@ -56,7 +56,7 @@ public class LoginTest extends AppTestCase {
 		click(login, R.id.login);
 		waitUntil(() -> "用户名或密码错误".equals(lastToast()));
 		assertFalse(login.isFinishing());
-		assertNull(BaseApplication.getInstance().getUser_2());
+		assertNull(BaseApplication.getInstance().getCurrentUser());
 	}
 
 	@Test

@@ -99,7 +99,7 @@ public class PersonalTest extends AppTestCase {
 		assertEquals(Intent.ACTION_DIAL, shadowOf(p).getNextStartedActivity().getAction());
 
 		click(p, R.id.btn_personal_exit);
-		assertNull(BaseApplication.getInstance().getUser_2());
+		assertNull(BaseApplication.getInstance().getCurrentUser());
 		assertEquals(LoginActivity.class.getName(), started(p));
 		assertEquals(View.VISIBLE, p.findViewById(R.id.personal_login_button).getVisibility());
 		assertEquals(View.GONE, p.findViewById(R.id.ll_seler).getVisibility());

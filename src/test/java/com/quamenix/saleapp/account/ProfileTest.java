@@ -119,7 +119,7 @@ public class ProfileTest extends AppTestCase {
 		// the personal centre takes the new photo from the result
 		Intent result = shadowOf(info).getResultIntent();
 		shadowOf(p).receiveResult(new Intent(p, PersonalInfoActivity.class), Activity.RESULT_OK, result);
-		User user = BaseApplication.getInstance().getUser_2();
+		User user = BaseApplication.getInstance().getCurrentUser();
 		assertEquals(result.getData().toString(), user.getLogo());
 		PersonalActivity shown = start(PersonalActivity.class);
 		waitUntil(() -> green((ImageView) shown.findViewById(R.id.iv_logo)));
@@ -128,7 +128,7 @@ public class ProfileTest extends AppTestCase {
 	@Test
 	public void emptyFieldsShowThePlaceholderAndSaveEmpty() throws Exception {
 		login("newuser", "123456");
-		assertEquals("点击设置", BaseApplication.getInstance().getUser_2().getRealName());
+		assertEquals("点击设置", BaseApplication.getInstance().getCurrentUser().getRealName());
 		PersonalInfoActivity info = openProfile(start(PersonalActivity.class));
 		assertEquals("点击设置", field(info, R.id.item_real_name));
 		assertEquals("点击设置", field(info, R.id.item_email));

@@ -59,7 +59,7 @@ public class RegisterTest extends AppTestCase {
 		click(r, R.id.btn_register);
 		waitUntil(r::isFinishing);
 		assertEquals("注册成功", lastToast());
-		User user = BaseApplication.getInstance().getUser_2();
+		User user = BaseApplication.getInstance().getCurrentUser();
 		assertNotNull(user);
 		assertEquals("newbuyer", user.getUserName());
 		SharedPreferences account = context().getSharedPreferences("account", 0);
@@ -77,7 +77,7 @@ public class RegisterTest extends AppTestCase {
 		click(r, R.id.btn_register);
 		waitUntil(r::isFinishing);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertNull(BaseApplication.getInstance().getUser_2());
+		assertNull(BaseApplication.getInstance().getCurrentUser());
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class RegisterTest extends AppTestCase {
 		assertEquals("密码必须包含字母和数字", refusal(r, "abcd", "13900000009", "abcdef", "abcdef", code));
 		assertEquals("两次输入的密码不同", refusal(r, "abcd", "13900000009", "abc123", "abc124", code));
 		assertEquals("验证码错误", refusal(r, "abcd", "13900000009", "abc123", "abc123", code + "x"));
-		assertNull(BaseApplication.getInstance().getUser_2());
+		assertNull(BaseApplication.getInstance().getCurrentUser());
 	}
 
 	@Test
@@ -106,6 +106,6 @@ public class RegisterTest extends AppTestCase {
 		waitUntil(() -> "服务器信息:用户名已存在".equals(lastToast()));
 		assertFalse(r.isFinishing());
 		assertNotSame(before, ((ImageView) r.findViewById(R.id.iv_code)).getDrawable());
-		assertNull(BaseApplication.getInstance().getUser_2());
+		assertNull(BaseApplication.getInstance().getCurrentUser());
 	}
 }

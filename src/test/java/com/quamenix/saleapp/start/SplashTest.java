@@ -52,7 +52,7 @@ public class SplashTest extends AppTestCase {
 		ArrayList<NewsClasses> classes = (ArrayList<NewsClasses>) tabs.getSerializableExtra("NewsClassesKey");
 		assertEquals("要闻", classes.get(0).getInfoclassname());
 		assertEquals(4, FileMessage.getInstance().getAreas().size());
-		assertEquals("buyer01", BaseApplication.getInstance().getUser_2().getUserName());
+		assertEquals("buyer01", BaseApplication.getInstance().getCurrentUser().getUserName());
 		assertTrue(CashTicketTable.getCountByMemberId("1") > 0);
 		assertTrue(splash.isFinishing());
 	}
@@ -77,7 +77,7 @@ public class SplashTest extends AppTestCase {
 			context().getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("username", account[0])
 					.putString("pwd", account[1]).commit();
 			waitForTabs(start(SplashActivity.class));
-			assertNull(BaseApplication.getInstance().getUser_2());
+			assertNull(BaseApplication.getInstance().getCurrentUser());
 		}
 	}
 

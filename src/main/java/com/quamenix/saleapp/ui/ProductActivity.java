@@ -47,7 +47,7 @@ public class ProductActivity extends BaseActivity {
 	/* JazzyGrid 动画切换效果 */
 	private static final String KEY_TRANSITION_EFFECT = "transition_effect";
 	/**
-	 * A fresh start uses effect 5. When a saved bundle lacks the key, onCreate falls back to 8
+	 * A fresh start uses FLIP. When a saved bundle lacks the key, onCreate falls back to HELIX
 	 * instead.
 	 */
 	private int mCurrentTransitionEffect = JazzyGridView.FLIP;

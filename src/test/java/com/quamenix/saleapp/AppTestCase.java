@@ -199,8 +199,10 @@ public abstract class AppTestCase {
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.loginaccount, username);
 		type(login, R.id.loginpassword, password);
+		int toasts = ShadowToast.shownToastCount();
 		click(login, R.id.login);
-		waitUntil(() -> login.isFinishing() || lastToast() != null);
+		// the outcome of this login: the screen closes, or it shows a toast of its own
+		waitUntil(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
 		return BaseApplication.getInstance().getCurrentUser();
 	}
 }
